@@ -1,0 +1,61 @@
+package com.obmevo.android.dcmetro.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elsarel.transitapis.model.wmata.WmataTrainPosition;
+import com.obmevo.android.dcmetro.R;
+
+public class TrainOnTrackDownView extends LinearLayout {
+    private final String TAG = "TrainOnTrackUpView";
+
+    private ImageView trainOnTrack;
+    private TextView trainNumber;
+    private TextView trainDetails;
+    private TextView trainStatus;
+
+
+    public TrainOnTrackDownView(Context context, WmataTrainPosition position, Boolean boarding) {
+        super(context);
+
+        // Inflating with this view as the root attaches the layout's children, so the findViewById
+        // lookups below search them.
+        LayoutInflater.from(context).inflate(R.layout.train_on_track_down, this);
+
+        trainOnTrack = (ImageView) findViewById(R.id.train_on_track_down_imageview);
+        trainNumber = (TextView) findViewById(R.id.train_number_textview);
+        trainDetails = (TextView) findViewById(R.id.train_details);
+        trainStatus = (TextView) findViewById(R.id.train_status);
+
+        // Only these six line codes get a colour, and the line code must not be null. Any other
+        // code leaves color null, and unboxing it for getColor throws NullPointerException.
+        Integer color = null;
+        if (position.getLineCode().equalsIgnoreCase("GR")) {
+            color = R.color.metrogreen;
+        } else if (position.getLineCode().equalsIgnoreCase("BL")) {
+            color = R.color.metroblue;
+        } else if (position.getLineCode().equalsIgnoreCase("SV")) {
+            color = R.color.metrosilver;
+        } else if (position.getLineCode().equalsIgnoreCase("RD")) {
+            color = R.color.metrored;
+        } else if (position.getLineCode().equalsIgnoreCase("OR")) {
+            color = R.color.metroorange;
+        } else if (position.getLineCode().equalsIgnoreCase("YL")) {
+            color = R.color.metroyellow;
+        }
+
+        trainOnTrack.setColorFilter(context.getResources().getColor(color));
+        // Train number 123 shows as "Train 123".
+        trainNumber.setText("Train " + position.getTrainNumber());
+        trainDetails.setText("To " + position.getDestinationStationAbbreviation());
+        // boarding is unboxed here, so passing null throws.
+        if (boarding) {
+            trainStatus.setText("Boarding");
+        } else {
+            trainStatus.setText("In Motion");
+        }
+    }
+}
