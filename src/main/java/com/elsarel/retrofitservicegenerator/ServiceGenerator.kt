@@ -29,6 +29,7 @@ object ServiceGenerator {
         {
             //  Add a network interceptor to handle response cache headers and a regular interceptor to log caching details
             httpClient = OkHttpClient.Builder ()
+                    .addInterceptor (StandInInterceptor)
                     .addNetworkInterceptor (ResponseCacheInterceptor ())
                     .addInterceptor {
                         icChain ->
@@ -73,7 +74,7 @@ object ServiceGenerator {
         // interceptors.
         if (httpClient == null)
         {
-            httpClient = OkHttpClient.Builder ().build ()
+            httpClient = OkHttpClient.Builder ().addInterceptor (StandInInterceptor).build ()
         }
 
         if (builder == null)

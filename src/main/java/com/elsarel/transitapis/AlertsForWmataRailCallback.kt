@@ -39,8 +39,8 @@ class AlertsForWmataRailCallback internal constructor(
                     if (incident.linesAffected!!.contains("GR")) {
                         routesAffected.add("GR")
                     }
-                    if (incident.linesAffected!!.contains("SL")) {
-                        routesAffected.add("SL")
+                    if (incident.linesAffected!!.contains("SV")) {
+                        routesAffected.add("SV")
                     }
                     alert.routesAffected = routesAffected
 

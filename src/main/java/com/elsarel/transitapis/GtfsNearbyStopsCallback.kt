@@ -9,7 +9,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class GtfsNearbyStopsCallback internal constructor(
-    private val agency: String,
+    private val agency: String?,
     private val listener: TransitApiService.BusStopsListener
 ) : Callback<GtfsNearbyStopsResponse> {
 

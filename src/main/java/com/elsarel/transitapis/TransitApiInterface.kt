@@ -49,24 +49,24 @@ interface TransitApiInterface
     // a full URL overrides it.
     @GET
     fun getPredictionsFromObaForStop (
-            @Url url: String,
-            @Query ("key") apiKey: String): Call<ArrivalsForStopResponse>
+            @Url url: String?,
+            @Query ("key") apiKey: String?): Call<ArrivalsForStopResponse>
 
     @GET
     fun getObaStop (@Url url: String, @Query("key") apiKey: String) : Call<StopResponse>
 
     @GET
     fun getScheduleFromObaForStop (
-            @Url url: String,
-            @Query ("key") apiKey: String): Call<ScheduleForStopResponse>
+            @Url url: String?,
+            @Query ("key") apiKey: String?): Call<ScheduleForStopResponse>
 
     // Retrofit sends the Boolean header as "true" or "false". Only "true" makes
     // ResponseCacheInterceptor cache the response, for three days. Cached entries are keyed by the
     // full URL, so each Lat/Lon/Radius combination is stored on its own.
     @GET
     fun getStopsFromObaByLocation (
-            @Url url: String,
-            @Query ("key") apiKey: String,
+            @Url url: String?,
+            @Query ("key") apiKey: String?,
             @Query ("Lat") latitude: String,
             @Query ("Lon") longitude: String,
             @Query ("Radius") radius: String,
@@ -75,53 +75,53 @@ interface TransitApiInterface
     // Each distinct Query value produces its own cached entry.
     @GET
     fun getStopsFromObaByLocationWithQuery (
-            @Url url: String,
-            @Query ("key") apiKey: String,
+            @Url url: String?,
+            @Query ("key") apiKey: String?,
             @Query ("Lat") latitude: String,
             @Query ("Lon") longitude: String,
             @Query ("Radius") radius: String,
-            @Query ("Query") query: String,
+            @Query ("Query") query: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<StopsForLocationResponse>
 
     @GET
     fun getRoutesFromObaForAgency (
-            @Url url: String,
-            @Query ("key") apiKey: String,
+            @Url url: String?,
+            @Query ("key") apiKey: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<RoutesForAgencyResponse>
 
     @GET
     fun getRouteDetailsFromObaForRoute (
             @Url url: String,
-            @Query ("key") apiKey: String,
+            @Query ("key") apiKey: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<StopForRouteResponse>
 
     // The URL is absolute, so the generator's base URL is never used here.
     @GET ("http://api.openweathermap.org/data/2.5/weather")
     fun getCurrentWeather (
-            @Query ("zip") zipCode: String,
+            @Query ("zip") zipCode: String?,
             @Query ("units") units: String,
-            @Query ("APPID") apiKey: String): Call<Weather>
+            @Query ("APPID") apiKey: String?): Call<Weather>
 
     @GET ("https://api.wmata.com/Bus.svc/json/jRoutes")
     fun getRoutesFromWmata (
-            @Query ("api_key") apiKey: String,
+            @Query ("api_key") apiKey: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<WmataRouteListResponse>
 
     @GET ("https://api.wmata.com/Bus.svc/json/jRouteDetails")
     fun getRouteDetailFromWmataForRoute (
-            @Query ("RouteID") routeId: String,
-            @Query ("api_key") apiKey: String,
+            @Query ("RouteID") routeId: String?,
+            @Query ("api_key") apiKey: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<WmataRouteDetail>
 
     // The contentType query is fixed in the annotation. The API key goes in a header here, not in
     // the query as for the other WMATA calls.
     @GET ("https://api.wmata.com/TrainPositions/StandardRoutes?contentType=json")
     fun getWmataStandardCircuitRoutes (
-            @Header("api_key") apiKey: String): Call<WmataStandardRoutesResponse>
+            @Header("api_key") apiKey: String?): Call<WmataStandardRoutesResponse>
 
     @GET ("https://api.wmata.com/Bus.svc/json/jStops")
     fun getWmataBusStops (
-            @Query ("api_key") apiKey: String,
+            @Query ("api_key") apiKey: String?,
             @Query ("Lat") latitude: String,
             @Query ("Lon") longitude: String,
             @Query ("Radius") radius: String,
@@ -129,60 +129,60 @@ interface TransitApiInterface
 
     @GET ("https://api.wmata.com/Bus.svc/json/jStopSchedule")
     fun getScheduleFromWmataForStop (
-            @Query ("StopID") stopId: String,
-            @Query ("Date") date: String,
-            @Query ("api_key") apiKey: String): Call<WmataScheduleAtStopResponse>
+            @Query ("StopID") stopId: String?,
+            @Query ("Date") date: String?,
+            @Query ("api_key") apiKey: String?): Call<WmataScheduleAtStopResponse>
 
     // Retrofit encodes the stationIds value into a single path segment.
     @GET ("https://api.wmata.com/StationPrediction.svc/json/GetPrediction/{stationIds}")
     fun getPredictionsFromWmataForRailStations (
-            @Path ("stationIds") stationIds: String,
-            @Query ("api_key") apiKey: String): Call<WmataTrainStationPredictionsResponse>
+            @Path ("stationIds") stationIds: String?,
+            @Query ("api_key") apiKey: String?): Call<WmataTrainStationPredictionsResponse>
 
     @GET ("https://api.wmata.com/NextBusService.svc/json/jPredictions")
     // Nothing marks this response for caching, so the server's own caching headers decide.
     fun getPredictionsFromWmataForStop (
-            @Query ("StopID") stopId: String,
-            @Query ("api_key") apiKey: String): Call<WmataBusPredictionsResponse>
+            @Query ("StopID") stopId: String?,
+            @Query ("api_key") apiKey: String?): Call<WmataBusPredictionsResponse>
 
     @GET ("https://api.wmata.com/Rail.svc/json/jLines")
     fun getRailLinesFromWmata (
-            @Query ("api_key") apiKey: String,
+            @Query ("api_key") apiKey: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<WmataMetroLinesResponse>
 
     @GET ("https://api.wmata.com/Incidents.svc/json/BusIncidents")
     // Alerts use the short five-minute cache, so a repeat call within that window can be served
     // from disk.
     fun getAlertsForWmataBus (
-            @Query ("api_key") apiKey: String,
+            @Query ("api_key") apiKey: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_SHORT_CACHE) appyResponseShortCache: Boolean): Call<WmataBusIncidentsResponse>
 
     @GET ("https://api.wmata.com/Incidents.svc/json/Incidents")
     fun getAlertsForWmataRail (
-            @Query ("api_key") apiKey: String,
+            @Query ("api_key") apiKey: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_SHORT_CACHE) appyResponseShortCache: Boolean): Call<WmataRailIncidentsResponse>
 
     // The command parameter is fixed in the annotation, and the @Query values are added after it.
     @GET ("https://retro.umoiq.com/service/publicJSONFeed?command=routeList")
     fun getRoutesFromNextbusForAgency (
-            @Query ("a") agency: String,
+            @Query ("a") agency: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<NextBusRoutesListBody>
 
     @GET ("https://retro.umoiq.com/service/publicJSONFeed?command=routeConfig")
     fun getRouteDetailsFromNextbusForRoute (
-            @Query ("a") agency: String,
-            @Query ("r") routeId: String,
+            @Query ("a") agency: String?,
+            @Query ("r") routeId: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<NextBusRouteBody>
 
     @GET ("https://retro.umoiq.com/service/publicJSONFeed?command=predictions")
     // Nothing marks this response for caching, so the server's own caching headers decide.
     fun getPredictionsFromNextbusForStop (
-            @Query ("a") agency: String,
-            @Query ("stopId") stopId: String): Call<NextBusPredictionsBody>
+            @Query ("a") agency: String?,
+            @Query ("stopId") stopId: String?): Call<NextBusPredictionsBody>
 
     @GET ("https://retro.umoiq.com/service/publicJSONFeed?command=messages")
     fun getAlertsFromNextbusForAgency (
-            @Query ("a") agency: String): Call<MessagesResponse>
+            @Query ("a") agency: String?): Call<MessagesResponse>
 
     /**
      *  GTFS endpoints
@@ -191,32 +191,32 @@ interface TransitApiInterface
     @GET ("https://feeds.northwind.example/api/transits/{agencyId}/routes")
     // Path values are URL-encoded by default.
     fun getGtfsRoutes (
-            @Path ("agencyId") agency: String,
+            @Path ("agencyId") agency: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<GtfsRoutesResponse>
 
     @GET ("https://feeds.northwind.example/api/transits/{agencyId}/routes/{routeId}/routedetails")
     fun getGtfsRoutesDetails (
-            @Path ("agencyId") agency: String,
-            @Path ("routeId") routeId: String,
+            @Path ("agencyId") agency: String?,
+            @Path ("routeId") routeId: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<GtfsRouteDirectionsResponse>
 
     // The location value fills one path segment, so it must fit within it after encoding.
     @GET ("https://feeds.northwind.example/api/transits/{agencyId}/stops/nearby/{location}")
     fun getGtfsNearbyStops (
-            @Path ("agencyId") agency: String,
+            @Path ("agencyId") agency: String?,
             @Path ("location") location: String,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<GtfsNearbyStopsResponse>
 
     @GET ("https://feeds.northwind.example/api/transits/{agencyId}/stopinfobycode/{stopId}")
     fun getGtfsStopByStopCode (
-            @Path ("agencyId") agency: String,
-            @Path ("stopId") stopId: String,
+            @Path ("agencyId") agency: String?,
+            @Path ("stopId") stopId: String?,
             @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<GtfsStopInfoResponse>
 
     @GET ("https://feeds.northwind.example/api/transits/{agencyId}/stops/{stopId}/arrivals")
     fun getDMArrivals (
-        @Path ("agencyId") agencyId: String,
-        @Path ("stopId") stopId: String): Call<DMArrivalsResponse>
+        @Path ("agencyId") agencyId: String?,
+        @Path ("stopId") stopId: String?): Call<DMArrivalsResponse>
 
     // A List return type makes Gson expect a top-level JSON array.
     @GET ("https://feeds.northwind.example/api/messages")

@@ -16,7 +16,7 @@ import retrofit2.Response
  * Callback for route details for WMATA, Used by TransitApiService
  */
 
-internal class WmataRouteDetailsCallback(private val routeId: String, private val listener: TransitApiService.BusRouteDetailsListener) : Callback<WmataRouteDetail> {
+internal class WmataRouteDetailsCallback(private val routeId: String?, private val listener: TransitApiService.BusRouteDetailsListener) : Callback<WmataRouteDetail> {
 
     /**
      * The listener gets exactly one call per response. A null body, which Retrofit gives for

@@ -317,8 +317,8 @@ class TransitService {
                 if (listener != null) TransitApiService.getObaRouteDetails(
                     listener,
                     context,
-                    obaRailStopsUrl,
                     routeId,
+                    obaRailStopsUrl,
                     apiKey,
                     true
                 )

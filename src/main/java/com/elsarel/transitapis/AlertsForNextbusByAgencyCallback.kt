@@ -8,7 +8,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AlertsForNextbusCallback internal constructor(
+class AlertsForNextbusByAgencyCallback internal constructor(
     private val listener: TransitApiService.AlertsListener
 ) : Callback<MessagesResponse> {
 

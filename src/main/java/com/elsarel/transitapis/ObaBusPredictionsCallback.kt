@@ -13,7 +13,7 @@ import java.io.IOException
  * Turns OneBusAway arrivals for a stop into countdown predictions, measured from the server's
  * current time.
  */
-internal class ObaPredictionsCallback(private var listener: BusStopPredictionsListener) :
+internal class ObaBusPredictionsCallback(private var listener: BusStopPredictionsListener) :
     Callback<ArrivalsForStopResponse> {
 
     override fun onResponse(

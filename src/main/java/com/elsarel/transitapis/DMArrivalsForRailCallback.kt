@@ -1,23 +1,22 @@
 package com.elsarel.transitapis
 
 import android.util.Log
-import com.elsarel.transitapis.model.BusStopPrediction
+import com.elsarel.transitapis.model.RailPrediction
 import com.elsarel.transitapis.model.elsarel.DMArrivalsResponse
 import java.io.IOException
-import java.util.Locale
 import org.apache.commons.lang3.text.WordUtils
 import org.joda.time.DateTime
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class BusPredictionsCallback internal constructor(
-    private val listener: TransitApiService.BusStopPredictionsListener
+class DMArrivalsForRailCallback internal constructor(
+        private val listener: TransitApiService.RailStationPredictionsListener
 ) : Callback<DMArrivalsResponse> {
 
     override fun onResponse(call: Call<DMArrivalsResponse>, response: Response<DMArrivalsResponse>) {
 
-        val predictionList = ArrayList<BusStopPrediction>()
+        val predictionList = ArrayList<RailPrediction>()
         if (response.body() != null) {
             for (predictionResponse in response.body()!!.arrivals!!) {
                 try {
@@ -32,22 +31,27 @@ class BusPredictionsCallback internal constructor(
 
                     if (diffMins > -1) {
 
-                        val prediction = BusStopPrediction()
-                        prediction.routeId = predictionResponse.routeId!!.replace("RED", "RD")
-                                .replace("ORANGE", "OR")
-                                .replace("BLUE", "BL")
-                                .replace("YELLOW", "YL")
-                                .replace("SILVER", "SV")
-                                .replace("GREEN", "GR")
+                        val prediction = RailPrediction()
+                        prediction.routeId = predictionResponse.routeId!!
+                        .replace("RED", "RD")
+                        .replace("ORANGE", "OR")
+                        .replace("BLUE", "BL")
+                        .replace("YELLOW", "YL")
+                        .replace("SILVER", "SV")
+                        .replace("GREEN", "GR")
 
                         prediction.predictionMins = diffMins
                         prediction.seconds = null
                         prediction.headSign = WordUtils.capitalize(predictionResponse.headsign!!
-                                .replace(" METRO STATION", "")
-                                .toLowerCase(Locale.getDefault()))
-                        if (predictionResponse.vehicleInfo != null)
-                            prediction.occupancyStatus = predictionResponse.vehicleInfo!!.vehicle!!.occupancyStatus
-
+                        .replace(" METRO STATION", "")
+                        .toLowerCase())
+                        if (predictionResponse.vehicleInfo != null) {
+                            prediction.occupancyStatus = predictionResponse.vehicleInfo!!.vehicle?.occupancyStatus
+                            if (predictionResponse.vehicleInfo!!.vehicle != null &&
+                                    predictionResponse.vehicleInfo!!.vehicle!!.vehicle != null)
+                                prediction.carCount =
+                                        Integer.parseInt(predictionResponse.vehicleInfo!!.vehicle!!.vehicle!!.licensePlate!!)
+                        }
                         predictionList.add(prediction)
                     }
                 } catch (nfe: NumberFormatException) {
@@ -56,19 +60,16 @@ class BusPredictionsCallback internal constructor(
 
             }
         }
-        if (predictionList.size > 1) {
-            predictionList.sortBy { it.predictionMins }
-        }
-        listener.onBusPredictionsLoaded(predictionList)
+        listener.onRailPredictionsLoaded(predictionList)
     }
 
     override fun onFailure(call: Call<DMArrivalsResponse>, t: Throwable) {
         if (t is IOException) {
             Log.d("TransitApiService", "Network failure.")
-            listener.onBusPredictionsError("Network failure.")
+            listener.onRailPredictionsError("Network failure.")
         } else {
             Log.d("TransitApiService", "Conversion issue")
-            listener.onBusPredictionsError("Conversion issue")
+            listener.onRailPredictionsError("Conversion issue")
         }
     }
 }

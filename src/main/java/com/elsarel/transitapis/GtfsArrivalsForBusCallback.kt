@@ -1,22 +1,23 @@
 package com.elsarel.transitapis
 
 import android.util.Log
-import com.elsarel.transitapis.model.RailPrediction
+import com.elsarel.transitapis.model.BusStopPrediction
 import com.elsarel.transitapis.model.elsarel.DMArrivalsResponse
 import java.io.IOException
+import java.util.Locale
 import org.apache.commons.lang3.text.WordUtils
 import org.joda.time.DateTime
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class RailPredictionsCallback internal constructor(
-        private val listener: TransitApiService.RailStationPredictionsListener
+class GtfsArrivalsForBusCallback internal constructor(
+    private val listener: TransitApiService.BusStopPredictionsListener
 ) : Callback<DMArrivalsResponse> {
 
     override fun onResponse(call: Call<DMArrivalsResponse>, response: Response<DMArrivalsResponse>) {
 
-        val predictionList = ArrayList<RailPrediction>()
+        val predictionList = ArrayList<BusStopPrediction>()
         if (response.body() != null) {
             for (predictionResponse in response.body()!!.arrivals!!) {
                 try {
@@ -31,27 +32,22 @@ class RailPredictionsCallback internal constructor(
 
                     if (diffMins > -1) {
 
-                        val prediction = RailPrediction()
-                        prediction.routeId = predictionResponse.routeId!!
-                        .replace("RED", "RD")
-                        .replace("ORANGE", "OR")
-                        .replace("BLUE", "BL")
-                        .replace("YELLOW", "YL")
-                        .replace("SILVER", "SV")
-                        .replace("GREEN", "GR")
+                        val prediction = BusStopPrediction()
+                        prediction.routeId = predictionResponse.routeId!!.replace("RED", "RD")
+                                .replace("ORANGE", "OR")
+                                .replace("BLUE", "BL")
+                                .replace("YELLOW", "YL")
+                                .replace("SILVER", "SV")
+                                .replace("GREEN", "GR")
 
-                        prediction.predictionMins = diffMins.toString()
+                        prediction.predictionMins = diffMins
                         prediction.seconds = null
                         prediction.headSign = WordUtils.capitalize(predictionResponse.headsign!!
-                        .replace(" METRO STATION", "")
-                        .toLowerCase())
-                        if (predictionResponse.vehicleInfo != null) {
-                            prediction.occupancyStatus = predictionResponse.vehicleInfo!!.vehicle!!.occupancyStatus
-                            if (predictionResponse.vehicleInfo!!.vehicle != null &&
-                                    predictionResponse.vehicleInfo!!.vehicle!!.vehicle != null)
-                                prediction.carCount =
-                                        Integer.parseInt(predictionResponse.vehicleInfo!!.vehicle!!.vehicle!!.licensePlate!!)
-                        }
+                                .replace(" METRO STATION", "")
+                                .toLowerCase(Locale.getDefault()))
+                        if (predictionResponse.vehicleInfo != null)
+                            prediction.occupancyStatus = predictionResponse.vehicleInfo!!.vehicle?.occupancyStatus
+
                         predictionList.add(prediction)
                     }
                 } catch (nfe: NumberFormatException) {
@@ -60,16 +56,19 @@ class RailPredictionsCallback internal constructor(
 
             }
         }
-        listener.onRailPredictionsLoaded(predictionList)
+        if (predictionList.size > 1) {
+            predictionList.sortBy { it.predictionMins }
+        }
+        listener.onBusPredictionsLoaded(predictionList)
     }
 
     override fun onFailure(call: Call<DMArrivalsResponse>, t: Throwable) {
         if (t is IOException) {
             Log.d("TransitApiService", "Network failure.")
-            listener.onRailPredictionsError("Network failure.")
+            listener.onBusPredictionsError("Network failure.")
         } else {
             Log.d("TransitApiService", "Conversion issue")
-            listener.onRailPredictionsError("Conversion issue")
+            listener.onBusPredictionsError("Conversion issue")
         }
     }
 }

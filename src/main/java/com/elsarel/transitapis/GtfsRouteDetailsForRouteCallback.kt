@@ -12,7 +12,7 @@ import java.io.IOException
 /**
  * Turns a route-directions response into generic RouteDirection objects for the listener.
  */
-internal class RouteDetailsCallback(private var listener : BusRouteDetailsListener) : Callback<GtfsRouteDirectionsResponse> {
+internal class GtfsRouteDetailsForRouteCallback(private var listener : BusRouteDetailsListener) : Callback<GtfsRouteDirectionsResponse> {
 
     override fun onResponse(call: Call<GtfsRouteDirectionsResponse>, response: Response<GtfsRouteDirectionsResponse>) {
 
@@ -26,7 +26,7 @@ internal class RouteDetailsCallback(private var listener : BusRouteDetailsListen
                     val directions = route.directions!!
                     if (!directions.isEmpty()) {
                         for (gtfsRouteDirection in directions) {
-                            directionsList.add(gtfsRouteDirection.genericRouteDirection)
+                            directionsList.add(gtfsRouteDirection.getGenericRouteDirection())
                         }
                     } else
                         Log.d("TransitApiService", "getGtfsRouteDetailsForRoute is empty")

@@ -15,7 +15,7 @@ import java.io.IOException
  * Builds schedule-only entries (realtime false) from a OneBusAway schedule for a stop, one per
  * scheduled stop time.
  */
-internal class ObaScheduleCallback(private var listener: BusStopScheduleListener) :
+internal class ObaBusScheduleCallback(private var listener: BusStopScheduleListener) :
     Callback<ScheduleForStopResponse> {
 
     override fun onResponse(

@@ -12,7 +12,7 @@ import java.io.IOException
 /**
  * Turns a routes response into generic Route objects for the listener.
  */
-internal class RoutesCallback(private var listener : BusRoutesListener) : Callback<GtfsRoutesResponse> {
+internal class GtfsRoutesCallback(private var listener : BusRoutesListener) : Callback<GtfsRoutesResponse> {
 
     override fun onResponse(call: Call<GtfsRoutesResponse>, response: Response<GtfsRoutesResponse>) {
         val routes = mutableListOf<Route>()

@@ -12,7 +12,7 @@ import java.io.IOException
 /**
  * Turns the stops returned for a stop code into generic Stop objects for the listener.
  */
-internal class StopByStopCodeCallback(private var listener: BusStopsListener) :
+internal class GtfsStopByStopCodeCallback(private var listener: BusStopsListener) :
     Callback<GtfsStopInfoResponse> {
 
     override fun onResponse(
@@ -26,8 +26,8 @@ internal class StopByStopCodeCallback(private var listener: BusStopsListener) :
                 val stopInfo = body.stopInfo!!
                 if (!stopInfo.isEmpty()) {
                     for (gtfsStop in stopInfo) {
-                        buses.add(gtfsStop.genericStop)
-                        Log.d("TransitApiService", gtfsStop.genericStop.toString())
+                        buses.add(gtfsStop.getGenericStop())
+                        Log.d("TransitApiService", gtfsStop.getGenericStop().toString())
                     }
                 } else Log.d("TransitApiService", "getGtfsStopByStopCode is empty")
             } else Log.d("TransitApiService", "getGtfsStopByStopCode is empty")
