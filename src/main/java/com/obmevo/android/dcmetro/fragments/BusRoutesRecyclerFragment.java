@@ -32,7 +32,7 @@ import com.elsarel.transitapis.transitservice.TransitService;
 import com.obmevo.android.dcmetro.R;
 import com.obmevo.android.dcmetro.listeners.RecyclerItemClickListener;
 import com.obmevo.android.dcmetro.util.Display;
-import com.obmevo.android.dcmetro.util.FirebaseUtil;
+import com.elsarel.userinterface.utility.FirebaseUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

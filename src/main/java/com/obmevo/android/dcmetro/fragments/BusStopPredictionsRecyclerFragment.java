@@ -49,7 +49,7 @@ import com.obmevo.android.dcmetro.interfaces.AdInterface;
 import com.obmevo.android.dcmetro.listeners.RecyclerItemClickListener;
 import com.obmevo.android.dcmetro.util.CropImageView;
 import com.obmevo.android.dcmetro.util.Display;
-import com.obmevo.android.dcmetro.util.FirebaseUtil;
+import com.elsarel.userinterface.utility.FirebaseUtil;
 import com.obmevo.android.dcmetro.util.admob.NativeAdViewHolder;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;

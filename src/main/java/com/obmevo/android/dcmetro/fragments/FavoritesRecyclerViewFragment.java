@@ -35,7 +35,7 @@ import com.obmevo.android.dcmetro.adapters.OnStartDragListener;
 import com.obmevo.android.dcmetro.adapters.SimpleItemTouchHelperCallback;
 import com.obmevo.android.dcmetro.appsettings.AppSettingsFacade;
 import com.obmevo.android.dcmetro.util.Analytics;
-import com.obmevo.android.dcmetro.util.FirebaseUtil;
+import com.elsarel.userinterface.utility.FirebaseUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -14,7 +14,7 @@ import com.elsarel.transitapis.TransitApiInterface;
 import com.elsarel.transitapis.model.Stop;
 import com.elsarel.transitapis.model.gtfs.GtfsStopInfoResponse;
 import com.elsarel.transitapis.transitservice.TransitService;
-import com.obmevo.android.dcmetro.util.FirebaseUtil;
+import com.elsarel.userinterface.utility.FirebaseUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;

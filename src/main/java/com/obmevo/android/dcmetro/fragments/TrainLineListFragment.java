@@ -25,7 +25,7 @@ import com.elsarel.transitapis.model.TransitAlert;
 import com.elsarel.transitapis.model.elsarel.DMLineStatusLine;
 import com.obmevo.android.dcmetro.R;
 import com.obmevo.android.dcmetro.model.firebase.safetrack.SafetrackItem;
-import com.obmevo.android.dcmetro.util.FirebaseUtil;
+import com.elsarel.userinterface.utility.FirebaseUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mikepenz.actionitembadge.library.ActionItemBadge;
 

@@ -23,7 +23,7 @@ import com.elsarel.transitapis.model.Stop;
 import com.elsarel.transitapis.model.nextbus.messages.Message;
 import com.elsarel.transitapis.model.wmata.WmataStation;
 import com.obmevo.android.dcmetro.R;
-import com.obmevo.android.dcmetro.util.FirebaseUtil;
+import com.elsarel.userinterface.utility.FirebaseUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;

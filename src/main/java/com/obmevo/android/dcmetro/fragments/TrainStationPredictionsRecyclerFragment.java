@@ -39,7 +39,7 @@ import com.obmevo.android.dcmetro.R;
 import com.obmevo.android.dcmetro.listeners.RecyclerItemClickListener;
 import com.obmevo.android.dcmetro.util.CropImageView;
 import com.obmevo.android.dcmetro.util.Display;
-import com.obmevo.android.dcmetro.util.FirebaseUtil;
+import com.elsarel.userinterface.utility.FirebaseUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
