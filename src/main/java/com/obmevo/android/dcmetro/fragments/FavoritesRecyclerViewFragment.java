@@ -376,7 +376,7 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
                 vh.v.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        startActionMode(position);
+                        startActionMode(holder.getAdapterPosition());
                         return true;
                     }
                 });
@@ -456,7 +456,7 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
                 vh.v.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        startActionMode(position);
+                        startActionMode(holder.getAdapterPosition());
                         return true;
                     }
                 });
@@ -577,6 +577,7 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
         }
 
         stops.remove(itemLongClicked);
+        favorites.remove(itemLongClicked);
         // A full refresh, because every row after the removed one changes position.
         adapter.notifyDataSetChanged();
         try {

@@ -1,0 +1,192 @@
+package com.obmevo.android.dcmetro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+
+/**
+ * Runs MainActivity under Robolectric and takes typed commands on standard input (see HELP). Started by
+ * AppLauncher; its name does not end in Test, so the test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppSession {
+
+    static final String HELP = String.join("\n",
+            "show                      the screen as text: view id, then its text, top to bottom",
+            "tap <text|id>             tap a view",
+            "longpress <text|id>       press and hold a view",
+            "drag <text|id> <text|id>  drag the first view onto the place of the second",
+            "type <text|id> <words>    type words into a field (replacing its text)",
+            "enter                     press the keyboard's enter/search key in the last field typed into",
+            "menu <title>              pick an options-menu item",
+            "drawer [item]             open the navigation drawer, or pick one of its items",
+            "back                      press back",
+            "wait [seconds]            let the app settle (main looper and network), 2 s by default",
+            "shot <file.png>           save a screenshot",
+            "quit                      leave");
+
+    private Activity activity;
+    private TextView lastTyped;
+
+    @Test
+    public void run() throws Exception {
+        Host.deliverCallbacksOnMainThread();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        Host.settle(1500);
+        System.out.println("The app is running. Commands:\n" + HELP);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.print("> ");
+        System.out.flush();
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                if (!line.isEmpty()) {
+                    System.out.print(run(line));
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null) {
+                System.out.println("toast: " + toast);
+                ShadowToast.reset();
+            }
+            System.out.print("> ");
+            System.out.flush();
+        }
+        controller.pause().stop().destroy();
+    }
+
+    private String run(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "show":
+                return Host.screen(activity);
+            case "tap":
+                Host.tap(Host.find(activity, rest));
+                return "";
+            case "longpress":
+                Host.find(activity, rest).performLongClick();
+                Host.settle(300);
+                return "";
+            case "drag": {
+                String[] ends = rest.split("\\s+", 2);
+                Host.drag(Host.find(activity, ends[0]), Host.find(activity, ends[1]));
+                return "";
+            }
+            case "type": {
+                String[] parts = rest.split("\\s+", 2);
+                View field = Host.find(activity, parts[0]);
+                if (!(field instanceof EditText)) {
+                    throw new IllegalArgumentException(parts[0] + " is not a text field");
+                }
+                lastTyped = (TextView) field;
+                lastTyped.requestFocus();
+                lastTyped.setText(parts.length > 1 ? parts[1] : "");
+                Host.settle(300);
+                return "";
+            }
+            case "enter":
+                if (lastTyped == null) {
+                    throw new IllegalStateException("type into a field first");
+                }
+                lastTyped.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                lastTyped.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                lastTyped.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                Host.settle(1000);
+                return "";
+            case "menu":
+                return menu(rest);
+            case "drawer": {
+                DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+                drawer.openDrawer(GravityCompat.START, false);
+                Host.settle(300);
+                if (!rest.isEmpty()) {
+                    Host.tap(Host.find(activity, rest));
+                    Host.settle(1500);
+                }
+                return "";
+            }
+            case "back":
+                activity.onBackPressed();
+                Host.settle(500);
+                return "";
+            case "wait":
+                Host.settle((long) (1000 * (rest.isEmpty() ? 2 : Double.parseDouble(rest))));
+                return "";
+            case "shot":
+                return shot(rest);
+            case "help":
+                return HELP + "\n";
+            default:
+                return "unknown command; type help\n";
+        }
+    }
+
+    private String menu(String title) {
+        android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+        if (menu == null) {
+            activity.invalidateOptionsMenu();
+            Host.settle(100);
+            menu = shadowOf(activity).getOptionsMenu();
+        }
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && String.valueOf(item.getTitle()).equalsIgnoreCase(title)) {
+                if (item.getActionView() != null && !activity.onOptionsItemSelected(item)) {
+                    item.expandActionView();
+                }
+                shadowOf(activity).clickMenuItem(item.getItemId());
+                Host.settle(1000);
+                return "";
+            }
+            if (item.isVisible()) {
+                titles.append(' ').append('"').append(item.getTitle()).append('"');
+            }
+        }
+        return "no such menu item; the menu has:" + titles + "\n";
+    }
+
+    private String shot(String file) throws Exception {
+        View root = Host.windows(activity).get(Host.windows(activity).size() - 1);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "saved " + file + "\n";
+    }
+}
