@@ -3,6 +3,9 @@ package com.obmevo.android.dcmetro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -15,11 +18,13 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -48,19 +53,24 @@ public class AppSession {
             "menu <title>              pick an options-menu item",
             "drawer [item]             open the navigation drawer, or pick one of its items",
             "back                      press back",
+            "permission allow|deny     answer the app's last permission request",
+            "home                      leave the app for the home screen and come back to it",
+            "push <title> | <body>     deliver a push data message to the app, as the push service would",
             "wait [seconds]            let the app settle (main looper and network), 2 s by default",
             "shot <file.png>           save a screenshot",
             "quit                      leave");
 
+    private Host.Task task;
     private Activity activity;
     private TextView lastTyped;
 
     @Test
     public void run() throws Exception {
         Host.deliverCallbacksOnMainThread();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        task = new Host.Task(Robolectric.buildActivity(MainActivity.class).setup());
         Host.settle(1500);
+        task.update();
+        activity = task.current();
         System.out.println("The app is running. Commands:\n" + HELP);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         System.out.print("> ");
@@ -74,6 +84,12 @@ public class AppSession {
                 if (!line.isEmpty()) {
                     System.out.print(run(line));
                 }
+                task.update();
+                if (task.current() != activity) {
+                    activity = task.current();
+                    lastTyped = null;
+                    System.out.println("now showing " + activity.getClass().getSimpleName());
+                }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
@@ -85,7 +101,7 @@ public class AppSession {
             System.out.print("> ");
             System.out.flush();
         }
-        controller.pause().stop().destroy();
+        task.finish();
     }
 
     private String run(String line) throws Exception {
@@ -98,8 +114,7 @@ public class AppSession {
                 Host.tap(Host.find(activity, rest));
                 return "";
             case "longpress":
-                Host.find(activity, rest).performLongClick();
-                Host.settle(300);
+                Host.longPress(Host.find(activity, rest));
                 return "";
             case "drag": {
                 String[] ends = rest.split("\\s+", 2);
@@ -143,6 +158,14 @@ public class AppSession {
                 activity.onBackPressed();
                 Host.settle(500);
                 return "";
+            case "permission":
+                Host.answerPermissionRequest(activity, rest.equals("allow"));
+                return "";
+            case "home":
+                task.leaveAndReturn();
+                return "";
+            case "push":
+                return push(rest);
             case "wait":
                 Host.settle((long) (1000 * (rest.isEmpty() ? 2 : Double.parseDouble(rest))));
                 return "";
@@ -178,6 +201,21 @@ public class AppSession {
             }
         }
         return "no such menu item; the menu has:" + titles + "\n";
+    }
+
+    private String push(String titleAndBody) throws Exception {
+        String[] parts = titleAndBody.split("\\|", 2);
+        FirebaseMessaging.deliver(activity.getApplication(), new RemoteMessage.Builder("/topics/push")
+                .addData("messageTitleKey", parts[0].trim()).addData("messageBodyKey", parts.length > 1 ? parts[1].trim() : "").build());
+        Host.runStartedServices(activity.getApplication());
+        StringBuilder posted = new StringBuilder();
+        for (Notification notification : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+            posted.append("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
+                    .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append(" (opens ")
+                    .append(opens.getComponent().getShortClassName()).append(")\n");
+        }
+        return posted.toString();
     }
 
     private String shot(String file) throws Exception {

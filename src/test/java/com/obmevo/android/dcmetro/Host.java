@@ -3,6 +3,10 @@ package com.obmevo.android.dcmetro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,15 +46,140 @@ public final class Host {
     }
 
     /**
+     * The activities on the screen, as Android's task keeps them: an activity the current one starts is created and
+     * shown over it; when it finishes, its result goes back to the one below, which is shown again.
+     */
+    public static final class Task {
+        private final java.util.ArrayDeque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
+
+        public Task(ActivityController<? extends Activity> first) {
+            stack.push(first);
+        }
+
+        public Activity current() {
+            return stack.peek().get();
+        }
+
+        /**
+         * Follows what the app did since the last call: activities started, and the top one finished.
+         */
+        public void update() {
+            boolean changed = true;
+            while (changed) {
+                changed = false;
+                Activity top = current();
+                Intent started = shadowOf(top).peekNextStartedActivity();
+                if (started != null && started.getComponent() != null) {
+                    org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+                    shadowOf(top).getNextStartedActivity();
+                    stack.peek().pause();
+                    ActivityController<? extends Activity> next;
+                    try {
+                        next = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    next.setup();
+                    stack.push(next);
+                    requestCodes.push(forResult != null ? forResult.requestCode : -1);
+                    changed = true;
+                } else if (top.isFinishing() && stack.size() > 1) {
+                    ActivityController<? extends Activity> done = stack.pop();
+                    int requestCode = requestCodes.pop();
+                    done.pause().stop().destroy();
+                    if (requestCode >= 0) {
+                        shadowOf(current()).receiveResult(started(done), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    }
+                    stack.peek().resume();
+                    changed = true;
+                }
+                settle(100);
+            }
+        }
+
+        private final java.util.ArrayDeque<Integer> requestCodes = new java.util.ArrayDeque<>();
+
+        private static Intent started(ActivityController<? extends Activity> controller) {
+            return controller.getIntent();
+        }
+
+        public void finish() {
+            while (!stack.isEmpty()) {
+                stack.pop().pause().stop().destroy();
+            }
+        }
+
+        /**
+         * The person leaves the app for the home screen and comes back: the activities are stopped, then started
+         * again and the top one resumed.
+         */
+        public void leaveAndReturn() {
+            stack.peek().pause();
+            stack.forEach(ActivityController::stop);
+            settle(100);
+            stack.descendingIterator().forEachRemaining(ActivityController::restart);
+            stack.peek().resume();
+            settle(100);
+        }
+    }
+
+    /**
+     * Answers the permission request the activity made last, as the person would in the system's dialog.
+     */
+    public static void answerPermissionRequest(Activity activity, boolean allow) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("the app has asked for no permission");
+        }
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        // as Activity.dispatchRequestPermissionsResult does, so the activity may ask again
+        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle(300);
+    }
+
+    /**
+     * Runs the services the app was asked to start, as Android would: each is created and given its start command.
+     */
+    public static void runStartedServices(Application application) throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        }
+        settle(100);
+    }
+
+    /**
      * Runs the main looper, waiting for network answers, for about the given time.
      */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawFrame();
             SystemClock.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Draws the windows, as the screen does each frame; scrolling and sliding views (the drawer) move on draw.
+     */
+    @SuppressWarnings("unchecked")
+    private static void drawFrame() {
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        try {
+            java.lang.reflect.Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (View root : new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()))) {
+                root.draw(frame);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -168,25 +300,52 @@ public final class Host {
     }
 
     /**
-     * Presses on one view and moves, in small steps, onto another before letting go, as a person drags.
+     * Presses on one view and moves, in small steps, until its list row has passed the far edge of the other view's
+     * row, then lets go, as a person drags.
      */
     public static void drag(View from, View to) {
+        View fromRow = row(from);
+        View toRow = row(to);
         int[] a = new int[2];
+        int[] r = new int[2];
         int[] b = new int[2];
         from.getLocationInWindow(a);
-        to.getLocationInWindow(b);
+        fromRow.getLocationInWindow(r);
+        toRow.getLocationInWindow(b);
         float x = a[0] + from.getWidth() / 2f;
         float y0 = a[1] + from.getHeight() / 2f;
-        float y1 = b[1] + to.getHeight() / 2f + Math.signum(b[1] - a[1]) * to.getHeight() / 4f;
+        float y1 = b[1] > r[1] ? y0 + (b[1] + toRow.getHeight()) - (r[1] + fromRow.getHeight()) + 8 : y0 + b[1] - r[1] - 8;
         View root = from.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y0, 0));
-        settle(50);
+        // quicker than a long press, which would select the row instead
         for (int step = 1; step <= 10; step++) {
+            settle(0);
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * step / 10, 0));
-            settle(30);
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y1, 0));
         settle(300);
+    }
+
+    /**
+     * Presses and holds on the view; as on a screen, the press goes to the view, or the nearest view around it, that
+     * takes long presses.
+     */
+    public static void longPress(View view) {
+        View pressed = view;
+        while (!pressed.isLongClickable() && pressed.getParent() instanceof View) {
+            pressed = (View) pressed.getParent();
+        }
+        pressed.performLongClick();
+        settle(300);
+    }
+
+    private static View row(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof androidx.recyclerview.widget.RecyclerView || child.getParent() instanceof android.widget.AbsListView) {
+                return child;
+            }
+        }
+        return view;
     }
 }
