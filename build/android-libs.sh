@@ -37,6 +37,8 @@ for aar in $main_aars; do
         # androidx.cardview's R is src/main/java/androidx/cardview/R.java, with its ids pinned in values/public.xml
         [ "$pkg" != androidx.cardview ] && packages="$packages:$pkg"
     fi
+    # a library's assets (e.g. materialdatetimepicker's font) go into the resource package too
+    [ -d "$dir/assets" ] && res+=(-A "$dir/assets")
 done
 for aar in $(tr ':' '\n' < "$target/aar-test.txt" | grep '\.aar$' || true); do
     echo "$main_aars" | grep -qxF "$aar" || unpack "$aar" "$target/test-classes" > /dev/null

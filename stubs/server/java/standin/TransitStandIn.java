@@ -57,6 +57,12 @@ import java.util.regex.Pattern;
  * <li>{@code /api.openweathermap.org/data/2.5/weather?zip&units}: current weather by zip.</li>
  * <li>{@code /firebase/metroStations} and {@code /firebase/metroStations/{colour}LineStations}: the Realtime Database
  * tree of stations per line, {@code {"redLineStations": {"0": {name, code, lat, lon, ...}}}}.</li>
+ * <li>{@code /places?query}: the stations (one of each transfer pair) and bus stops whose name contains the text, ignoring
+ * case, as {@code [{id, name, lat, lon}]}, for the place search stand-in.</li>
+ * <li>{@code /maps.googleapis.com/maps/api/directions/json?origin&destination&departure_time|arrival_time}: Google
+ * Directions for points given as "lat,lng" and a time in epoch seconds (or "now"): a walk to the station nearest the
+ * origin, a ride to the station nearest the destination when one line serves both, and a walk on; otherwise one
+ * walking step. Encoded polylines; times follow the rail schedule below and a walk of 80 metres a minute.</li>
  * </ul>
  * Rail: trains leave each end of a line every headway (counted from the epoch), take a fixed time between stations
  * and stand at each station for one circuit's share of it; predictions and positions follow from that. Track 1 carries
@@ -181,6 +187,8 @@ public final class TransitStandIn {
                 case "/feeds.northwind.example/api/realtimeBusVehicleInfos/test": return ok(Map.of("entity", vehicles(now)));
                 case "/api.openweathermap.org/data/2.5/weather": return weather(query.get("zip"), query.get("units"));
                 case "/firebase/metroStations": return ok(metroStations());
+                case "/places": return ok(places(query.getOrDefault("query", "")));
+                case "/maps.googleapis.com/maps/api/directions/json": return ok(directions(query, now));
                 default: break;
             }
             if ((m = match("/api.wmata.com/StationPrediction.svc/json/GetPrediction/([^/]+)", path)) != null) {
@@ -750,6 +758,197 @@ public final class TransitStandIn {
         String icon = weather.icon + (hour >= 6 && hour < 19 ? "d" : "n");
         return ok(obj("weather", List.of(obj("main", weather.main, "description", weather.description, "icon", icon)),
                 "main", obj("temp", Math.round(temp * 100) / 100.0), "name", weather.name, "cod", 200));
+    }
+
+    // ---- places ----
+
+    private List<Object> places(String text) {
+        Pattern pattern = Pattern.compile(Pattern.quote(text), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        List<Object> places = new ArrayList<>();
+        for (Station station : data.rail.stations) {
+            boolean twinListed = station.together != null && !station.together.isEmpty() && station.together.compareTo(station.code) < 0;
+            if (!twinListed && pattern.matcher(station.name).find()) {
+                places.add(obj("id", station.code, "name", station.name, "lat", station.lat, "lon", station.lon));
+            }
+        }
+        for (Agency agency : data.busAgencies) {
+            for (BusStop stop : agency.stops) {
+                if (pattern.matcher(stop.name).find()) {
+                    places.add(obj("id", stop.id, "name", stop.name, "lat", stop.lat, "lon", stop.lon));
+                }
+            }
+        }
+        return places;
+    }
+
+    // ---- directions ----
+
+    private static final double WALK_METRES_PER_MINUTE = 80;
+    private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("h:mma", java.util.Locale.US);
+
+    private Map<String, Object> directions(Map<String, String> query, long now) {
+        double[] from = point(query.get("origin"));
+        double[] to = point(query.get("destination"));
+        if (from == null || to == null) {
+            return obj("routes", List.of(), "status", "INVALID_REQUEST");
+        }
+        boolean arriving = query.containsKey("arrival_time");
+        String asked = query.get(arriving ? "arrival_time" : "departure_time");
+        long time = asked == null || asked.equals("now") ? now : Long.parseLong(asked);
+        Station first = nearestStation(from);
+        Station last = nearestStation(to);
+        List<Object> steps = new ArrayList<>();
+        long depart;
+        long arrive;
+        Object[] ride = first.name.equals(last.name) ? null : ride(first, last);
+        if (ride == null) {
+            long walk = walkSeconds(from, to);
+            depart = arriving ? time - walk : time;
+            arrive = depart + walk;
+            steps.add(walk(from, to));
+        } else {
+            int lineIndex = (Integer) ride[0];
+            int direction = (Integer) ride[1];
+            List<String> stations = stationsInDirection(lineIndex, direction);
+            int board = stations.indexOf((String) ride[2]);
+            int alight = stations.indexOf((String) ride[3]);
+            double[] boardAt = {first.lat, first.lon};
+            double[] alightAt = {last.lat, last.lon};
+            long walkBefore = walkSeconds(from, boardAt);
+            long walkAfter = walkSeconds(alightAt, to);
+            long offset = tripStart(new Train(lineIndex, direction, 0));
+            long headway = headwaySeconds(lineIndex);
+            long trip = arriving ? Math.floorDiv(time - walkAfter - offset - alight * stepSeconds(), headway)
+                    : Math.floorDiv(time + walkBefore - offset - board * stepSeconds() + headway - 1, headway);
+            Train train = new Train(lineIndex, direction, trip);
+            long boards = tripStart(train) + board * stepSeconds();
+            long alights = tripStart(train) + alight * stepSeconds();
+            depart = boards - walkBefore;
+            arrive = alights + walkAfter;
+            if (walkBefore > 0) {
+                steps.add(walk(from, boardAt));
+            }
+            steps.add(rideStep(train, stations.subList(board, alight + 1), boards, alights));
+            if (walkAfter > 0) {
+                steps.add(walk(alightAt, to));
+            }
+        }
+        Map<String, Object> leg = obj("steps", steps, "departure_time", clock(depart), "arrival_time", clock(arrive),
+                "duration", duration(arrive - depart), "start_location", location(from), "end_location", location(to));
+        return obj("routes", List.of(obj("legs", List.of(leg), "warnings", List.of())), "status", "OK");
+    }
+
+    /** [line index, direction, boarding code, alighting code] of the first line serving both stations (or their transfer twins), or null. */
+    private Object[] ride(Station from, Station to) {
+        for (int lineIndex = 0; lineIndex < data.rail.lines.size(); lineIndex++) {
+            List<String> stations = data.rail.lines.get(lineIndex).stations;
+            for (String a : new String[] {from.code, from.together}) {
+                for (String b : new String[] {to.code, to.together}) {
+                    if (stations.contains(a) && stations.contains(b)) {
+                        return new Object[] {lineIndex, stations.indexOf(a) < stations.indexOf(b) ? 1 : 2, a, b};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> walk(double[] from, double[] to) {
+        return obj("travel_mode", "WALKING", "html_instructions", "Walk to " + placeNear(to),
+                "duration", duration(walkSeconds(from, to)), "start_location", location(from), "end_location", location(to),
+                "polyline", obj("points", encodePolyline(List.of(from, to))));
+    }
+
+    private Map<String, Object> rideStep(Train train, List<String> codes, long boards, long alights) {
+        Line line = data.rail.lines.get(train.lineIndex());
+        Station from = station(codes.get(0));
+        Station to = station(last(codes));
+        String headsign = destination(train).name;
+        List<double[]> points = new ArrayList<>();
+        codes.forEach(code -> points.add(new double[] {station(code).lat, station(code).lon}));
+        return obj("travel_mode", "TRANSIT", "html_instructions", "Subway towards " + headsign,
+                "duration", duration(alights - boards), "start_location", location(points.get(0)),
+                "end_location", location(last(points)), "polyline", obj("points", encodePolyline(points)),
+                "transit_details", obj("departure_stop", obj("name", from.name, "location", location(points.get(0))),
+                        "arrival_stop", obj("name", to.name, "location", location(last(points))),
+                        "departure_time", clock(boards), "arrival_time", clock(alights), "headsign", headsign,
+                        "num_stops", codes.size() - 1, "line", obj("name", line.name + " Line", "short_name", line.code,
+                                "color", "#" + line.color.toLowerCase(), "vehicle", obj("name", "Subway", "type", "SUBWAY"))));
+    }
+
+    private static double[] point(String text) {
+        String[] parts = text == null ? new String[0] : text.split(",");
+        try {
+            return parts.length == 2 ? new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())} : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private Station nearestStation(double[] point) {
+        return data.rail.stations.stream().min(Comparator.comparingDouble(station -> metres(point, new double[] {station.lat, station.lon}))).orElseThrow();
+    }
+
+    /** The name of the station or bus stop nearest the point. */
+    private String placeNear(double[] point) {
+        Station station = nearestStation(point);
+        String name = station.name;
+        double best = metres(point, new double[] {station.lat, station.lon});
+        for (Agency agency : data.busAgencies) {
+            for (BusStop stop : agency.stops) {
+                if (metres(point, new double[] {stop.lat, stop.lon}) < best) {
+                    best = metres(point, new double[] {stop.lat, stop.lon});
+                    name = stop.name;
+                }
+            }
+        }
+        return name;
+    }
+
+    private static double metres(double[] a, double[] b) {
+        double x = Math.toRadians(b[1] - a[1]) * Math.cos(Math.toRadians((a[0] + b[0]) / 2));
+        double y = Math.toRadians(b[0] - a[0]);
+        return Math.sqrt(x * x + y * y) * 6_371_000;
+    }
+
+    private static long walkSeconds(double[] from, double[] to) {
+        return Math.round(metres(from, to) / WALK_METRES_PER_MINUTE * 60);
+    }
+
+    private static Map<String, Object> location(double[] point) {
+        return obj("lat", point[0], "lng", point[1]);
+    }
+
+    private static Map<String, Object> duration(long seconds) {
+        long minutes = Math.max(1, Math.round(seconds / 60.0));
+        return obj("text", minutes + (minutes == 1 ? " min" : " mins"), "value", seconds);
+    }
+
+    private Map<String, Object> clock(long epochSeconds) {
+        return obj("text", LocalDateTime.ofInstant(Instant.ofEpochSecond(epochSeconds), zone).format(CLOCK).toLowerCase(),
+                "value", epochSeconds, "time_zone", data.timeZone);
+    }
+
+    /** Google's encoded polyline: each coordinate's change in 1e-5 degrees, zig-zag signed, in 5-bit groups from '?'. */
+    private static String encodePolyline(List<double[]> points) {
+        StringBuilder encoded = new StringBuilder();
+        long lastLat = 0;
+        long lastLng = 0;
+        for (double[] point : points) {
+            long lat = Math.round(point[0] * 1e5);
+            long lng = Math.round(point[1] * 1e5);
+            for (long value : new long[] {lat - lastLat, lng - lastLng}) {
+                long bits = value < 0 ? ~(value << 1) : value << 1;
+                while (bits >= 0x20) {
+                    encoded.append((char) ((0x20 | (bits & 0x1f)) + 63));
+                    bits >>= 5;
+                }
+                encoded.append((char) (bits + 63));
+            }
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return encoded.toString();
     }
 
     // ---- helpers ----

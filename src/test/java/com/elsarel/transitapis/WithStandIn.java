@@ -22,9 +22,11 @@ import com.elsarel.transitapis.model.wmata.WmataStandardRoute;
 import com.elsarel.transitapis.model.wmata.WmataTrainPosition;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.obmevo.android.dcmetro.Host;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -46,6 +48,11 @@ public abstract class WithStandIn {
     public static void startStandIn() throws Exception {
         server = TransitStandIn.start(0);
         System.setProperty(StandInInterceptor.SETTING, "http://127.0.0.1:" + server.port());
+    }
+
+    @Before
+    public void callbacksOnTheMainThreadAsOnADevice() throws Exception {
+        Host.deliverCallbacksOnMainThread();
     }
 
     @AfterClass

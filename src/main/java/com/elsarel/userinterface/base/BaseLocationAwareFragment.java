@@ -246,9 +246,7 @@ public class BaseLocationAwareFragment extends Fragment implements
         if (!userHasGrantedLocationPermission() && !locationPermissionDiaglogHasAlreadyBeenDisplayed) {
             locationPermissionDiaglogHasAlreadyBeenDisplayed  = true;
 
-            if ((ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_COARSE_LOCATION)) != PackageManager.PERMISSION_GRANTED &&
-                    (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION))
-                            != PackageManager.PERMISSION_DENIED) {
+            if ((ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
                 Log.i("Nearby", "We need to show the user WHY we need permission");
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
                 builder.title(com.elsarel.userinterface.R.string.location_permission_prompt_title)
@@ -289,7 +287,9 @@ public class BaseLocationAwareFragment extends Fragment implements
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
-                    // Restart all location monitoring
+                    // Restart all location monitoring: the client is already connected, so it is disconnected
+                    // first and onConnected runs again, now with the permission
+                    stopLocationRequests();
                     startLocationRequests();
                     Log.i("BaseLocationAware", "User granted the permission");
 

@@ -45,7 +45,7 @@ public class AppSession {
 
     static final String HELP = String.join("\n",
             "show                      the screen as text: view id, then its text, top to bottom",
-            "tap <text|id>             tap a view",
+            "tap <text|id>             tap a view, or a link by its text",
             "longpress <text|id>       press and hold a view",
             "drag <text|id> <text|id>  drag the first view onto the place of the second",
             "type <text|id> <words>    type words into a field (replacing its text)",
@@ -110,9 +110,13 @@ public class AppSession {
         switch (words[0]) {
             case "show":
                 return Host.screen(activity);
-            case "tap":
-                Host.tap(Host.find(activity, rest));
+            case "tap": {
+                View view = Host.find(activity, rest);
+                if (!Host.tapLink(view, rest)) {
+                    Host.tap(view);
+                }
                 return "";
+            }
             case "longpress":
                 Host.longPress(Host.find(activity, rest));
                 return "";
@@ -129,6 +133,8 @@ public class AppSession {
                 }
                 lastTyped = (TextView) field;
                 lastTyped.requestFocus();
+                // Robolectric's activity reports the focused view only when told, as a device's does by itself
+                shadowOf(activity).setCurrentFocus(lastTyped);
                 lastTyped.setText(parts.length > 1 ? parts[1] : "");
                 Host.settle(300);
                 return "";
@@ -151,6 +157,8 @@ public class AppSession {
                 if (!rest.isEmpty()) {
                     Host.tap(Host.find(activity, rest));
                     Host.settle(1500);
+                    // the host stops the drawer's closing slide when a dialog opens over it (the location prompt)
+                    drawer.closeDrawer(GravityCompat.START, false);
                 }
                 return "";
             }

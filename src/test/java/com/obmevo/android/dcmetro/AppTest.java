@@ -18,7 +18,6 @@ public abstract class AppTest extends WithStandIn {
 
     @Before
     public void launch() throws Exception {
-        Host.deliverCallbacksOnMainThread();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("full_tutorial_seen", true)
                 .putInt("whats_new_seen_version_code", BuildConfig.onboardingForVersionCode).commit();
         task = new Host.Task(Robolectric.buildActivity(MainActivity.class).setup());

@@ -300,6 +300,24 @@ public final class Host {
     }
 
     /**
+     * Taps the link with this text in a text view, as a person taps a link in a page of text; false when it has none.
+     */
+    public static boolean tapLink(View view, String text) {
+        if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof android.text.Spanned)) {
+            return false;
+        }
+        android.text.Spanned spanned = (android.text.Spanned) ((TextView) view).getText();
+        for (android.text.style.ClickableSpan link : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)) {
+            if (spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString().equalsIgnoreCase(text)) {
+                link.onClick(view);
+                settle(300);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Presses on one view and moves, in small steps, until its list row has passed the far edge of the other view's
      * row, then lets go, as a person drags.
      */

@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.elsarel.userinterface.base.BaseLocationAwareFragment;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
@@ -309,32 +310,21 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
             if (destinationPlace != null) {
                 boolean isDepartureTime;
                 DateTime currentDateTime = new DateTime();
-
-                // If the hour of day for the current date and time are greater (higher) value than the dateTimeParameter's
-                // hour of day value, set to tomorrow (current + 1 day).
-                if (currentDateTime.getHourOfDay() > dateTimeParameter.getHourOfDay()) {
-                    currentDateTime = currentDateTime.plusDays(1);
-                }
-                // If hour of day values are equal, compare minute of hour values.
-                else if (currentDateTime.getHourOfDay() == dateTimeParameter.getHourOfDay()) {
-                    // If the minute of hour for the current date and time is greater than the dateTimeParameter's minute of hour, set to tomorrow (current + 1 day).
-                    if (currentDateTime.getMinuteOfHour() > dateTimeParameter.getMinuteOfHour()) {
-                        currentDateTime = currentDateTime.plusDays(1);
-                    }
+                // "Leave now" leaves at the time of submitting, whatever time was picked before.
+                if (whenType == WhenType.NOW) {
+                    dateTimeParameter = currentDateTime;
                 }
                 // Seconds are forced to 0, so the instant sent to the listener carries whole
                 // minutes only, whatever seconds dateTimeParameter holds.
-                currentDateTime = new DateTime(
-                        currentDateTime.getYear(),
-                        currentDateTime.getMonthOfYear(),
-                        currentDateTime.getDayOfMonth(),
-                        dateTimeParameter.getHourOfDay(),
-                        dateTimeParameter.getMinuteOfHour(),
-                        0);
+                DateTime now = currentDateTime.withSecondOfMinute(0).withMillisOfSecond(0);
+                currentDateTime = dateTimeParameter.withSecondOfMinute(0).withMillisOfSecond(0);
+                // A chosen date and time that have already passed mean that time on the next day.
+                if (currentDateTime.isBefore(now)) {
+                    currentDateTime = currentDateTime.plusDays(1);
+                }
 
                 // Only AFTER, which the arrive-by option sets, is sent as an arrival time. NOW and
-                // LEAVE are both sent as departure times, so NOW still carries the chosen time of
-                // day.
+                // LEAVE are both sent as departure times.
                 switch (whenType) {
                     case AFTER:
                         isDepartureTime = false;
@@ -560,12 +550,11 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
         }
 
         if (googleMap != null && originPlace != null) {
-            // setMyLocationEnabled below needs the fine location permission. Without it, nothing
-            // is drawn until a later redraw finds the permission granted.
+            // setMyLocationEnabled below needs the fine location permission. Without it, the user
+            // is prompted and the places are still drawn.
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 promptUserForPermission();
-                return;
             }
 
             // Removing every marker and the polyline first keeps repeated redraws from stacking
@@ -617,7 +606,7 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
                 googleMap.moveCamera(cu);
             }
 
-            googleMap.setMyLocationEnabled(true);
+            googleMap.setMyLocationEnabled(userHasGrantedLocationPermission());
             googleMap.getUiSettings().setAllGesturesEnabled(true);
             googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override

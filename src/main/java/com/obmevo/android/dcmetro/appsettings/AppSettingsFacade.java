@@ -87,7 +87,7 @@ public class AppSettingsFacade {
 
     /**
      * Creates a new settings record. On success it stores the returned id and subscribes or
-     * unsubscribes the device-token topic, depending on whether any alert is on. On failure it
+     * unsubscribes the settings id's topic, depending on whether any alert is on. On failure it
      * only logs, so the stored value stays as it was, for example PENDING.
      */
     public static void setUserSettingsOnApi(final Context context, final AppSettings appSettings) {
@@ -103,9 +103,9 @@ public class AppSettingsFacade {
                     setAppSettingsApiIdOnDisk(context, settingsId);
 
                     if(appSettings.isRailAlerts() || appSettings.isBusAlerts()) {
-                        FirebaseMessaging.getInstance().subscribeToTopic(appSettings.getDeviceToken());
+                        FirebaseMessaging.getInstance().subscribeToTopic(settingsId);
                     }else{
-                        FirebaseMessaging.getInstance().unsubscribeFromTopic(appSettings.getDeviceToken());
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic(settingsId);
                     }
                 }
             }

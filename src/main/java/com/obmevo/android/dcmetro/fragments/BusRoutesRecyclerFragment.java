@@ -29,6 +29,7 @@ import com.elsarel.transitapis.TransitApiService;
 import com.elsarel.transitapis.model.Route;
 import com.elsarel.transitapis.model.TransitAlert;
 import com.elsarel.transitapis.transitservice.TransitService;
+import com.elsarel.userinterface.base.BaseLocationAwareFragment;
 import com.obmevo.android.dcmetro.R;
 import com.obmevo.android.dcmetro.listeners.RecyclerItemClickListener;
 import com.obmevo.android.dcmetro.util.Display;
@@ -235,6 +236,9 @@ public class BusRoutesRecyclerFragment extends BaseLocationAwareFragment
         AgencySpinnerArrayAdapter dataAdapter = new AgencySpinnerArrayAdapter(getContext(), R.layout.app_spinner_item, list);
         dataAdapter.setDropDownViewResource(R.layout.app_spinner_dropdown);
         spinner.setAdapter(dataAdapter);
+        // A rebuilt menu has a new spinner: it starts on the active agency and its first callback restores, not saves.
+        spinner.setSelection(transitServices.indexOf(activeTransitService));
+        spinnerInitialized = false;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             spinner.setPopupBackgroundResource(R.drawable.spinner_dropdown);

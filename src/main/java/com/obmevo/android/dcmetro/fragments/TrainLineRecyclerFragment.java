@@ -24,6 +24,7 @@ import com.elsarel.transitapis.TransitApiService;
 import com.elsarel.transitapis.model.TrainLine;
 import com.elsarel.transitapis.model.TransitAlert;
 import com.elsarel.transitapis.model.elsarel.DMLineStatusLine;
+import com.elsarel.userinterface.base.BaseLocationAwareFragment;
 import com.obmevo.android.dcmetro.R;
 import com.elsarel.userinterface.utility.FirebaseUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -60,16 +61,15 @@ public class TrainLineRecyclerFragment extends BaseLocationAwareFragment impleme
 
     @Override
     public void onAlertsLoaded(List<TransitAlert> transitAlerts) {
-        this.transitAlerts = transitAlerts;
+        this.transitAlerts.addAll(transitAlerts);
         Log.d("TrainLineRecycler", "transitAlerts set");
         Log.d("TrainLineRecycler", this.transitAlerts.toString());
         // This needs no setModels because bind reads the fragment's transitAlerts directly.
         // Rebinding all rows is enough to refresh the per-line counts.
         adapter.notifyDataSetChanged();
 
-        // The badge adds up every alert response since getRailAlerts reset it to 0. That includes
-        // both the rail messages request and the WMATA alerts request. The per-row counts in bind
-        // read only the list that arrived last.
+        // The badge and the per-row counts in bind add up every alert response since getRailAlerts
+        // reset them. That includes both the rail messages request and the WMATA alerts request.
         alertBadgeCount += transitAlerts.size();
         // The menu is rebuilt so onCreateOptionsMenu picks up the new badge count. getActivity()
         // is null if the response arrives after the fragment has detached.
@@ -211,6 +211,7 @@ public class TrainLineRecyclerFragment extends BaseLocationAwareFragment impleme
         // This is reset before both requests go out, so reloading on each resume does not keep
         // adding to the old total.
         alertBadgeCount = 0;
+        transitAlerts = new ArrayList<>();
 
         TransitApiService.getDMMessages(this, getContext(), "rail");
         TransitApiService.getAlertsForWmataRail(this, getContext(), "YOUR_WMATA_API_KEY", true);

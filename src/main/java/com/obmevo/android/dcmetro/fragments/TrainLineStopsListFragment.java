@@ -68,6 +68,7 @@ public class TrainLineStopsListFragment extends ListFragment {
         // color lookup depends on routeId.
         Bundle extras = getArguments();
         routeId = extras.getString(ROUTE_ID);
+        setHasOptionsMenu(true);
         Resources resources = getResources();
         // These strings are static, so they are shared by all instances and refreshed each time
         // onCreate runs.
@@ -143,6 +144,8 @@ public class TrainLineStopsListFragment extends ListFragment {
                 sortStationsNaturally();
                 break;
         }
+        // Shows the toggle for the new sort mode.
+        getActivity().invalidateOptionsMenu();
         return super.onOptionsItemSelected(item);
     }
 
@@ -427,11 +430,8 @@ public class TrainLineStopsListFragment extends ListFragment {
 
                     }
                     stops.addAll(stopSet);
-                    // Stops are sorted only when this flag is set, and the sort key is the
-                    // sequence number, not the name.
-                    if (shouldSortAlphabetically) {
-                        Collections.sort(stops, new StationComparator());
-                    }
+                    // By name when this flag is set, else in line order (sequence number).
+                    Collections.sort(stops, new StationComparator());
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -448,7 +448,9 @@ public class TrainLineStopsListFragment extends ListFragment {
     public class StationComparator implements Comparator<Stop> {
         @Override
         public int compare(Stop o1, Stop o2) {
-            // Ascending by sequence number.
+            if (shouldSortAlphabetically) {
+                return o1.getName().compareTo(o2.getName());
+            }
             return o1.getSequenceNum().compareTo(o2.getSequenceNum());
         }
     }

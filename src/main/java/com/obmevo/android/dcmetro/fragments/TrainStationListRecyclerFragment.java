@@ -103,6 +103,10 @@ public class TrainStationListRecyclerFragment extends Fragment
 	@Override
 	public void onstandardCircuitRoutesLoaded(List<WmataStandardRoute> allCircuitRoutes) {
 
+		// Every resume loads the circuits again, so the segments are rebuilt from scratch.
+		lineCircuitSegmentsTrack1.clear();
+		lineCircuitSegmentsTrack2.clear();
+
 		for(WmataStandardRoute circuitRoute : allCircuitRoutes){
 
 			// Loads all track circuits for track 1 belonging to that circuitRoute

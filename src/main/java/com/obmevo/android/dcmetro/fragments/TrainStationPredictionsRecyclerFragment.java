@@ -501,6 +501,31 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
 
         setFilteredBusPredictions();
 
+        // The soonest train of the given line is spoken once per load or refresh, as on the bus screen.
+        if (routeId != null && queuedSpeech == null && prefTTSEnabled && isAdded()) {
+            RailPrediction next = null;
+            for (RailPrediction prediction : predictions) {
+                if (routeId.equalsIgnoreCase(prediction.getRouteId()) && (next == null || prediction.getPredictionMins() < next.getPredictionMins())) {
+                    next = prediction;
+                }
+            }
+            if (next != null) {
+                if (next.getPredictionMins() == 0) {
+                    queuedSpeech = getString(R.string.spoken_rail_arrival_immediate, next.getHeadSign());
+                } else if (next.getPredictionMins() == 1) {
+                    queuedSpeech = getString(R.string.spoken_rail_arrival_one_minute, next.getHeadSign());
+                } else {
+                    queuedSpeech = getString(R.string.spoken_rail_arrival_multiple_minutes, next.getHeadSign(), next.getPredictionMins());
+                }
+                // Speaking waits for onInit the first time; a ready engine speaks at once.
+                if (tts == null) {
+                    tts = new TextToSpeech(getActivity(), this);
+                } else {
+                    speakPrediction();
+                }
+            }
+        }
+
         swipeRefreshLayout.setRefreshing(false);
 
         //add sorted list to favorite to db

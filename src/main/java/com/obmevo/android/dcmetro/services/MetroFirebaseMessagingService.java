@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.obmevo.android.dcmetro.MainActivity;
@@ -31,6 +34,7 @@ import org.json.JSONObject;
 public class MetroFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MessagingService";
+    private static final String CHANNEL_ID = "messages";
 
     /**
      * Called when message is received.
@@ -84,16 +88,19 @@ public class MetroFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
                             0,
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
 
+            // Android 8 and later show a notification only in a channel; creating an existing channel changes nothing.
+            NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_ID,
+                    NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.notification_channel_messages)).build());
             // Auto-cancel removes the notification once tapped; BigTextStyle shows the full body
             // when expanded.
-            Notification notification = new Notification.Builder(this)
+            Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle(title)
                     .setContentText(message)
                     .setSmallIcon(R.drawable.ic_app_icon)
-                    .setStyle(new Notification.BigTextStyle().bigText(message))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setContentIntent(resultPendingIntent)
                     .setAutoCancel(true)
                     .build();

@@ -1,0 +1,13 @@
+package android.dixonmobility.com.tripplanner.util;
+
+import android.content.Context;
+
+/**
+ * Screen measures of the trip planner screens.
+ */
+public class Display {
+
+    public static float convertDpToPixel2(int dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+}
