@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -32,7 +31,6 @@ import com.elsarel.retrofitservicegenerator.ServiceGenerator;
 import com.elsarel.transitapis.TransitApiService;
 import com.elsarel.transitapis.model.RouteDirection;
 import com.elsarel.transitapis.model.Stop;
-import com.elsarel.transitapis.model.TransitAlert;
 import com.elsarel.transitapis.model.TransitAlert;
 import com.elsarel.transitapis.model.openweathermap.Weather;
 import com.elsarel.transitapis.transitservice.TransitService;
@@ -74,7 +72,6 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import java.util.List;
 
 /**
  * The launcher activity: a navigation drawer over one fragment container. It creates the agencies, hands them to
