@@ -27,7 +27,7 @@ public final class NextBusPredictionsBody {
      * An array gives one element per entry, a single object one element, and null or JSON null
      * an empty list.
      */
-    private static <T> List<T> toList(JsonElement element, Class<T> type) {
+    static <T> List<T> toList(JsonElement element, Class<T> type) {
         List<T> list = new ArrayList<>();
         if (element == null || element.isJsonNull()) {
             return list;

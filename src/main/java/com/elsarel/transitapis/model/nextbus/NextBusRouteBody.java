@@ -1,9 +1,7 @@
 package com.elsarel.transitapis.model.nextbus;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,26 +23,6 @@ public final class NextBusRouteBody {
     }
 
     /**
-     * An array gives one element per entry, a single object one element, and null or JSON null
-     * an empty list.
-     */
-    private static <T> List<T> toList(JsonElement element, Class<T> type) {
-        List<T> list = new ArrayList<>();
-        if (element == null || element.isJsonNull()) {
-            return list;
-        }
-        Gson gson = new Gson();
-        if (element.isJsonArray()) {
-            for (JsonElement item : element.getAsJsonArray()) {
-                list.add(gson.fromJson(item, type));
-            }
-        } else {
-            list.add(gson.fromJson(element, type));
-        }
-        return list;
-    }
-
-    /**
      * The route's stops, and its directions, which name those stops by tag in order.
      */
     public static final class RouteConfig {
@@ -62,11 +40,11 @@ public final class NextBusRouteBody {
         }
 
         public List<RouteStop> getStopsList() {
-            return toList(stop, RouteStop.class);
+            return NextBusPredictionsBody.toList(stop, RouteStop.class);
         }
 
         public List<Direction> getDirectionsList() {
-            return toList(direction, Direction.class);
+            return NextBusPredictionsBody.toList(direction, Direction.class);
         }
     }
 
@@ -148,7 +126,7 @@ public final class NextBusRouteBody {
         }
 
         public List<DirectionStop> getStopsList() {
-            return toList(stop, DirectionStop.class);
+            return NextBusPredictionsBody.toList(stop, DirectionStop.class);
         }
     }
 

@@ -1,9 +1,7 @@
 package com.elsarel.transitapis.model.nextbus;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,27 +14,7 @@ public final class NextBusRoutesListBody {
     private JsonElement route;
 
     public List<RouteItem> getRouteList() {
-        return toList(route, RouteItem.class);
-    }
-
-    /**
-     * An array gives one element per entry, a single object one element, and null or JSON null
-     * an empty list.
-     */
-    private static <T> List<T> toList(JsonElement element, Class<T> type) {
-        List<T> list = new ArrayList<>();
-        if (element == null || element.isJsonNull()) {
-            return list;
-        }
-        Gson gson = new Gson();
-        if (element.isJsonArray()) {
-            for (JsonElement item : element.getAsJsonArray()) {
-                list.add(gson.fromJson(item, type));
-            }
-        } else {
-            list.add(gson.fromJson(element, type));
-        }
-        return list;
+        return NextBusPredictionsBody.toList(route, RouteItem.class);
     }
 
     /**
