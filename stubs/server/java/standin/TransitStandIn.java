@@ -67,7 +67,8 @@ import java.util.regex.Pattern;
  * Rail: trains leave each end of a line every headway (counted from the epoch), take a fixed time between stations
  * and stand at each station for one circuit's share of it; predictions and positions follow from that. Track 1 carries
  * direction 1 (first station of the line towards the last), track 2 direction 2. Bus: each route's trips leave the
- * first stop of each direction from firstTrip to lastTrip every headway, a fixed time between stops.
+ * first stop of each direction from firstTrip to lastTrip every headway, a fixed time between stops. Each alert
+ * comes from the one source its data names: "wmata" (an incident, while active) or "feeds" (a message).
  * Any other path answers 404.
  */
 public final class TransitStandIn {
@@ -92,7 +93,7 @@ public final class TransitStandIn {
     static final class BusRoute { String id, name, color, firstTrip, lastTrip; int headwayMinutes, minutesBetweenStops; List<Direction> directions; }
     static final class Direction { String text, headsign; List<String> stops; }
     static final class BusStop { String id, code, name; double lat, lon; }
-    static final class Alert { String id, mode, agency, type, message; List<String> lines; int minutesAgo; boolean active = true; }
+    static final class Alert { String id, source, mode, agency, type, message; List<String> lines; int minutesAgo; boolean active = true; }
     static final class Weather { String zip, name, main, description, icon; double tempF; }
 
     /** One rail trip: line, direction (1 or 2) and trip number j, which leaves its first station at j * headway + offset. */
@@ -685,7 +686,7 @@ public final class TransitStandIn {
     private List<Object> wmataIncidents(boolean rail, long now) {
         List<Object> incidents = new ArrayList<>();
         for (Alert alert : data.alerts) {
-            if (!alert.active || !alert.agency.equals(rail ? data.rail.agency : "WMATA")) {
+            if (!alert.source.equals("wmata") || !alert.active || !alert.agency.equals(rail ? data.rail.agency : "WMATA")) {
                 continue;
             }
             Map<String, Object> incident = obj("IncidentID", alert.id, "IncidentType", alert.type, "Description", alert.message,
@@ -703,6 +704,9 @@ public final class TransitStandIn {
     private List<Object> dmMessages(long now) {
         List<Object> messages = new ArrayList<>();
         for (Alert alert : data.alerts) {
+            if (!alert.source.equals("feeds")) {
+                continue;
+            }
             messages.add(obj("id", alert.id, "message", alert.message, "type", alert.mode, "transitType", alert.type,
                     "linesAffected", String.join(",", alert.lines), "isActive", alert.active, "timestamp", localTime(now - alert.minutesAgo * 60L)));
         }

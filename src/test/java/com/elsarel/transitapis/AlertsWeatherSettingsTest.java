@@ -31,17 +31,16 @@ public class AlertsWeatherSettingsTest extends WithStandIn {
         Result<List<TransitAlert>> rail = new Result<>();
         wmata(TransitService.TransitType.RAIL).getRailAlerts(rail, context);
         List<TransitAlert> railAlerts = rail.await();
-        assertEquals(List.of("101", "102"), map(railAlerts, TransitAlert::getId));
+        assertEquals(List.of("101"), map(railAlerts, TransitAlert::getId));
         assertEquals(List.of("RD"), railAlerts.get(0).getRoutesAffected());
-        assertEquals(Set.of("OR", "BL", "SV"), Set.copyOf(railAlerts.get(1).getRoutesAffected()));
         assertTrue(railAlerts.get(0).getDescription().contains("Grosvenor"));
 
         Result<List<TransitAlert>> bus = new Result<>();
         wmata(TransitService.TransitType.BUS).getBusAlerts(bus, context);
         List<TransitAlert> busAlerts = bus.await();
-        assertEquals(List.of("201", "202"), map(busAlerts, TransitAlert::getId));
-        assertEquals(List.of("S2", "10A"), busAlerts.get(1).getRoutesAffected());
-        assertNotNull(busAlerts.get(1).getDate());
+        assertEquals(List.of("201"), map(busAlerts, TransitAlert::getId));
+        assertEquals(List.of("38B"), busAlerts.get(0).getRoutesAffected());
+        assertNotNull(busAlerts.get(0).getDate());
     }
 
     @Test
@@ -50,9 +49,9 @@ public class AlertsWeatherSettingsTest extends WithStandIn {
         TransitApiService.getDMMessages(result, context, "bus");
         List<TransitAlert> alerts = result.await();
 
-        assertEquals(List.of("201", "202", "301"), map(alerts, TransitAlert::getId));
-        assertEquals(List.of("S2", "10A"), alerts.get(1).getRoutesAffected());
-        assertEquals(Set.of("Detour", "Delay"), set(alerts, TransitAlert::getType));
+        assertEquals(List.of("202", "301"), map(alerts, TransitAlert::getId));
+        assertEquals(List.of("S2", "10A"), alerts.get(0).getRoutesAffected());
+        assertEquals(Set.of("Delay"), set(alerts, TransitAlert::getType));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -45,14 +48,16 @@ public class AppSession {
 
     static final String HELP = String.join("\n",
             "show                      the screen as text: view id, then its text, top to bottom",
-            "tap <text|id>             tap a view, or a link by its text",
+            "tap <text|id> [x y]       tap a view (at x y pixels from its top-left corner), or a link by its text",
             "longpress <text|id>       press and hold a view",
             "drag <text|id> <text|id>  drag the first view onto the place of the second",
+            "scroll [text|id] down|up  scroll the list (or page) holding that view, or the first one on the screen",
             "type <text|id> <words>    type words into a field (replacing its text)",
             "enter                     press the keyboard's enter/search key in the last field typed into",
             "menu <title>              pick an options-menu item",
             "drawer [item]             open the navigation drawer, or pick one of its items",
-            "back                      press back",
+            "back                      press back: it closes the dialog on top first",
+            "location <lat> <lon>      the device's GPS reports this place",
             "permission allow|deny     answer the app's last permission request",
             "home                      leave the app for the home screen and come back to it",
             "push <title> | <body>     deliver a push data message to the app, as the push service would",
@@ -63,10 +68,16 @@ public class AppSession {
     private Host.Task task;
     private Activity activity;
     private TextView lastTyped;
+    private android.speech.tts.TextToSpeech speechEngine;
+    private int spoken;
 
     @Test
     public void run() throws Exception {
         Host.deliverCallbacksOnMainThread();
+        // the app leaves database cursors to the collector; their warnings would bury the screen
+        dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
+        // the device's speech engine speaks US English
+        ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.US);
         task = new Host.Task(Robolectric.buildActivity(MainActivity.class).setup());
         Host.settle(1500);
         task.update();
@@ -98,6 +109,7 @@ public class AppSession {
                 System.out.println("toast: " + toast);
                 ShadowToast.reset();
             }
+            speak();
             System.out.print("> ");
             System.out.flush();
         }
@@ -111,6 +123,11 @@ public class AppSession {
             case "show":
                 return Host.screen(activity);
             case "tap": {
+                String[] at = rest.split("\\s+");
+                if (at.length == 3 && at[1].matches("\\d+") && at[2].matches("\\d+")) {
+                    Host.tap(Host.find(activity, at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2]));
+                    return "";
+                }
                 View view = Host.find(activity, rest);
                 if (!Host.tapLink(view, rest)) {
                     Host.tap(view);
@@ -123,6 +140,11 @@ public class AppSession {
             case "drag": {
                 String[] ends = rest.split("\\s+", 2);
                 Host.drag(Host.find(activity, ends[0]), Host.find(activity, ends[1]));
+                return "";
+            }
+            case "scroll": {
+                int last = rest.lastIndexOf(' ');
+                Host.scroll(last < 0 ? null : Host.find(activity, rest.substring(0, last)), Host.visibleViews(activity), rest.endsWith("down"));
                 return "";
             }
             case "type": {
@@ -157,15 +179,24 @@ public class AppSession {
                 if (!rest.isEmpty()) {
                     Host.tap(Host.find(activity, rest));
                     Host.settle(1500);
-                    // the host stops the drawer's closing slide when a dialog opens over it (the location prompt)
-                    drawer.closeDrawer(GravityCompat.START, false);
                 }
                 return "";
             }
             case "back":
-                activity.onBackPressed();
+                Host.back(activity);
+                return "";
+            case "location": {
+                String[] latLon = rest.split("\\s+");
+                LocationManager manager = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+                Location here = new Location(LocationManager.GPS_PROVIDER);
+                here.setLatitude(Double.parseDouble(latLon[0]));
+                here.setLongitude(Double.parseDouble(latLon[1]));
+                here.setTime(System.currentTimeMillis());
+                shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                shadowOf(manager).simulateLocation(here);
                 Host.settle(500);
                 return "";
+            }
             case "permission":
                 Host.answerPermissionRequest(activity, rest.equals("allow"));
                 return "";
@@ -183,6 +214,21 @@ public class AppSession {
                 return HELP + "\n";
             default:
                 return "unknown command; type help\n";
+        }
+    }
+
+    /**
+     * The device's speech engine: it gets ready a moment after the app creates it, then says what the app asks.
+     */
+    private void speak() {
+        android.speech.tts.TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine != null && engine != speechEngine) {
+            speechEngine = engine;
+            spoken = 0;
+            shadowOf(engine).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        }
+        for (; speechEngine != null && spoken < shadowOf(speechEngine).getSpokenTextList().size(); spoken++) {
+            System.out.println("spoken: " + shadowOf(speechEngine).getSpokenTextList().get(spoken));
         }
     }
 

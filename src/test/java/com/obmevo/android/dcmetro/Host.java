@@ -165,17 +165,22 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static android.graphics.Bitmap frame;
+
     /**
      * Draws the windows, as the screen does each frame; scrolling and sliding views (the drawer) move on draw.
      */
     @SuppressWarnings("unchecked")
     private static void drawFrame() {
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
         try {
             java.lang.reflect.Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
             views.setAccessible(true);
             for (View root : new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()))) {
-                root.draw(frame);
+                // the whole window, as a screen draws it: a view outside the frame is not drawn, and does not move
+                if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                    frame = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new android.graphics.Canvas(frame));
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -288,15 +293,62 @@ public final class Host {
      * A finger down and up on the middle of the view, as a person taps it.
      */
     public static void tap(View view) {
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /**
+     * A finger down and up at this point of the view, in pixels from its top-left corner.
+     */
+    public static void tap(View view, float inX, float inY) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
-        float x = xy[0] + view.getWidth() / 2f;
-        float y = xy[1] + view.getHeight() / 2f;
+        float x = xy[0] + inX;
+        float y = xy[1] + inY;
         View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle(300);
+    }
+
+    /**
+     * Scrolls by three quarters of a page the list, or other scrolling view, that holds this view; with no view, the
+     * first of these views that can scroll that way, as a person's swipe does.
+     */
+    public static void scroll(View view, List<View> onScreen, boolean down) {
+        int direction = down ? 1 : -1;
+        View list = view;
+        for (int i = 0; list == null && i < onScreen.size(); i++) {
+            list = onScreen.get(i).canScrollVertically(direction) ? onScreen.get(i) : null;
+        }
+        while (list != null && !list.canScrollVertically(direction) && list.getParent() instanceof View) {
+            list = (View) list.getParent();
+        }
+        if (list == null || !list.canScrollVertically(direction)) {
+            throw new IllegalStateException("nothing there scrolls " + (down ? "down" : "up"));
+        }
+        int by = direction * list.getHeight() * 3 / 4;
+        if (list instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) list).scrollListBy(by);
+        } else {
+            list.scrollBy(0, by);
+        }
+        settle(300);
+    }
+
+    /**
+     * Presses back: the window on top takes it, a dialog or popup closing itself, else the activity.
+     */
+    public static void back(Activity activity) {
+        List<View> roots = windows(activity);
+        View top = roots.get(roots.size() - 1);
+        if (top == activity.getWindow().getDecorView()) {
+            activity.onBackPressed();
+        } else {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        settle(500);
     }
 
     /**

@@ -99,12 +99,12 @@ public class RailTest extends AppTest {
         Host.settle(1500);
         String screen = screen();
         assertTrue(screen, screen.contains("Glenmont - 6 min") && screen.contains("Largo Town C - 12 min") && screen.contains("Franc-Springfld - 12 min"));
-        // the Red alert comes as a rail message and as a WMATA incident: the card counts both, as the badge does
+        // the Red alert comes as a WMATA incident, the Orange/Blue/Silver and Yellow ones as rail messages
         View redCard = (View) find("Red").getParent();
-        assertEquals("2 Alerts", ((TextView) ((View) redCard.getParent()).findViewById(R.id.line_alert_count_text)).getText().toString());
+        assertEquals("1 Alert", ((TextView) ((View) redCard.getParent()).findViewById(R.id.line_alert_count_text)).getText().toString());
         assertEquals("1 Alert", ((TextView) ((View) ((View) find("Yellow").getParent()).getParent()).findViewById(R.id.line_alert_count_text)).getText().toString());
-        assertEquals("5", ((TextView) find("menu_badge")).getText().toString());
-        tap("2 Alerts");
+        assertEquals("3", ((TextView) find("menu_badge")).getText().toString());
+        tap("1 Alert");
         Host.settle(1500);
         screen = screen();
         assertTrue(screen, screen.contains("Rail alerts") && screen.contains("single tracking between Grosvenor") && screen.contains("Normal service has resumed"));
