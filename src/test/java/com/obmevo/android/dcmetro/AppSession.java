@@ -8,8 +8,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -187,13 +185,7 @@ public class AppSession {
                 return "";
             case "location": {
                 String[] latLon = rest.split("\\s+");
-                LocationManager manager = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
-                Location here = new Location(LocationManager.GPS_PROVIDER);
-                here.setLatitude(Double.parseDouble(latLon[0]));
-                here.setLongitude(Double.parseDouble(latLon[1]));
-                here.setTime(System.currentTimeMillis());
-                shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-                shadowOf(manager).simulateLocation(here);
+                Host.reportLocation(activity, Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
                 Host.settle(500);
                 return "";
             }

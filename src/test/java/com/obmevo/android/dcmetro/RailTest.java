@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.PointF;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -250,15 +249,6 @@ public class RailTest extends AppTest {
         return map;
     }
 
-    /** Lets the map settle, drawing it as the screen does: its zoom animation moves on draw. */
-    private void settleMap(SubsamplingScaleImageView map, long millis) {
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            Host.settle(20);
-            map.draw(canvas);
-        }
-    }
-
     /** The map's source point of a station, from its place in the 2448 x 2736 station mapping. */
     private static PointF source(SubsamplingScaleImageView map, float x, float y) {
         return new PointF(x / 2448 * map.getSWidth(), y / 2736 * map.getSHeight());
@@ -290,7 +280,7 @@ public class RailTest extends AppTest {
         ((TextView) find("station_search_field")).setText("gallery");
         Host.settle(500);
         tap("Gallery Place");
-        settleMap(map, 1500);
+        Host.settle(1500);
         PointF expected = source(map, 1440, 1370);
         assertEquals(expected.x, map.getCenter().x, 2);
         assertEquals(expected.y, map.getCenter().y, 2);
@@ -298,14 +288,8 @@ public class RailTest extends AppTest {
 
     @Test
     public void theSystemMapAsksForTheLocationAndZoomsToTheNearestStation() {
-        LocationManager manager = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
         // a few steps from Dupont Circle
-        here.setLatitude(38.9100);
-        here.setLongitude(-77.0435);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(here);
+        LocationManager manager = Host.reportLocation(context, 38.9100, -77.0435);
         drawer("System Map");
         map();
         tap("Agree");
@@ -316,7 +300,7 @@ public class RailTest extends AppTest {
 
         drawer("System Map");
         SubsamplingScaleImageView map = map();
-        settleMap(map, 1500);
+        Host.settle(1500);
         PointF expected = source(map, 1144, 1143);
         assertEquals(expected.x, map.getCenter().x, 2);
         assertEquals(expected.y, map.getCenter().y, 2);
