@@ -37,10 +37,11 @@ import java.io.OutputStream;
 
 /**
  * Runs MainActivity under Robolectric and takes typed commands on standard input (see HELP). Started by
- * AppLauncher; its name does not end in Test, so the test run leaves it out.
+ * AppLauncher; its name does not end in Test, so the test run leaves it out. The screen has a phone's density
+ * (xxhdpi), which the system map's minimum dpi needs to reach its default scale.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppSession {
 
