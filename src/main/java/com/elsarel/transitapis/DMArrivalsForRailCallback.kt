@@ -50,7 +50,7 @@ class DMArrivalsForRailCallback internal constructor(
                             if (predictionResponse.vehicleInfo!!.vehicle != null &&
                                     predictionResponse.vehicleInfo!!.vehicle!!.vehicle != null)
                                 prediction.carCount =
-                                        Integer.parseInt(predictionResponse.vehicleInfo!!.vehicle!!.vehicle!!.licensePlate!!)
+                                        predictionResponse.vehicleInfo!!.vehicle!!.vehicle!!.licensePlate?.toIntOrNull() ?: 0
                         }
                         predictionList.add(prediction)
                     }

@@ -184,6 +184,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
             favorite.agency = it.getString(it.getColumnIndex(KEY_FAVORITE_AGENCY))
             favorite.displayStopNumber = it.getString(it.getColumnIndex(KEY_FAVORITE_DISPLAY_STOP_NUMBER))
         }
+        c.close()
 
         transationInProgress = false
         closeDB()
@@ -221,6 +222,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
             fav.displayStopNumber = c.getString(c.getColumnIndex(KEY_FAVORITE_DISPLAY_STOP_NUMBER))
             favorite = fav
         }
+        c?.close()
 
         transationInProgress = false
         closeDB()
@@ -262,6 +264,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
                 favorites.add(favorite)
             } while (c.moveToNext())
         }
+        c.close()
 
         // Only closes when no database was passed in. A caller that passes its own db keeps the
         // connection open and must reset the flag and close it itself, as createFavorite does.

@@ -42,13 +42,14 @@ import java.util.List;
 
 public class RailMapFragment extends BaseLocationAwareFragment {
 
-    static OnStationSelectedListener mCallback;
+    OnStationSelectedListener mCallback;
 
     private SubsamplingScaleImageView imageView;
     private SharedPreferences sharedPref;
 
-    protected int SYSTEM_MAP_WIDTH = 0;
-    protected int SYSTEM_MAP_HEIGHT = 0;
+    // pixel size of the system map image, the space of getAllStations' map coordinates
+    protected int SYSTEM_MAP_WIDTH = 2448;
+    protected int SYSTEM_MAP_HEIGHT = 2736;
 
     private final int tapBuffer = 35;
     private final int maxTapBuffer = 35;
@@ -191,7 +192,7 @@ public class RailMapFragment extends BaseLocationAwareFragment {
 
         try {
             // The host activity must implement the listener; otherwise attaching fails with a
-            // ClassCastException. The callback is static, so it is shared by every instance.
+            // ClassCastException.
             mCallback = (OnStationSelectedListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()

@@ -84,7 +84,7 @@ public class FirebaseUtil {
         try {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, settingsItemName);
-            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, CONTENT_TYPE_MENU_ITEM);
+            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, CONTENT_TYPE_SETTINGS_ITEM);
             firebaseAnalytics.logEvent(EVENT_SELECT_SETTINGS_ITEM, bundle);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.elsarel.transitapis.database.DatabaseHelper;
 import com.elsarel.transitapis.model.Favorite;
+import com.elsarel.userinterface.systemmap.RailMapFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -299,6 +300,18 @@ public class RailTest extends AppTest {
         assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 
         drawer("System Map");
+        SubsamplingScaleImageView map = map();
+        Host.settle(1500);
+        PointF expected = source(map, 1144, 1143);
+        assertEquals(expected.x, map.getCenter().x, 2);
+        assertEquals(expected.y, map.getCenter().y, 2);
+    }
+
+    @Test
+    public void theMapFragmentOnItsOwnPlacesTheNearestStationOnTheMap() {
+        Host.reportLocation(context, 38.9100, -77.0435);
+        allowLocation();
+        main().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new RailMapFragment()).commitNow();
         SubsamplingScaleImageView map = map();
         Host.settle(1500);
         PointF expected = source(map, 1144, 1143);
