@@ -1,6 +1,7 @@
 package com.obmevo.android.dcmetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
+import android.speech.tts.TextToSpeech;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,12 +22,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elsarel.transitapis.database.DatabaseHelper;
 import com.elsarel.transitapis.model.Favorite;
+import com.elsarel.transitapis.model.Stop;
 import com.obmevo.android.dcmetro.appsettings.AppSettingsFacade;
+import com.obmevo.android.dcmetro.fragments.BusStopsRecyclerFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BusTest extends AppTest {
 
@@ -111,6 +118,19 @@ public class BusTest extends AppTest {
         assertEquals(7, list.getAdapter().getItemCount());
         assertTrue(screen(), screen().indexOf("WILSON BLVD + N HIGHLAND ST") < screen().indexOf(AD)
                 && screen().indexOf(AD) < screen().indexOf("WILSON BLVD + N UHLE ST"));
+
+        // stops given again to the shown list keep the ad among them
+        List<Stop> given = new ArrayList<>();
+        for (String name : new String[]{"FIRST ST", "SECOND ST", "THIRD ST"}) {
+            Stop stop = new Stop();
+            stop.setId(name);
+            stop.setName(name);
+            given.add(stop);
+        }
+        ((BusStopsRecyclerFragment) main().getSupportFragmentManager().findFragmentById(R.id.content_frame)).setStops(given);
+        Host.settle(300);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(screen(), screen().indexOf("SECOND ST") < screen().indexOf(AD) && screen().indexOf(AD) < screen().indexOf("THIRD ST"));
     }
 
     @Test
@@ -135,7 +155,8 @@ public class BusTest extends AppTest {
         screen = screen();
         assertTrue(screen, screen.matches("(?s).*itemPredictionLocalTime +\\d\\d [A-Z][a-z][a-z]\n.*") && !screen.contains(" min"));
 
-        // pull to refresh: realtime again, and an interstitial
+        // pull to refresh: realtime again, spoken by a new engine (the first one released), and an interstitial
+        TextToSpeech firstEngine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         RecyclerView rows = list();
         Host.drag(find("stop_name"), rows.getChildAt(rows.getChildCount() - 1));
         SwipeRefreshLayout pull = (SwipeRefreshLayout) find("swipeRefreshLayout");
@@ -145,6 +166,8 @@ public class BusTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         Host.settle(1500);
+        assertNotSame(firstEngine, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertTrue(shadowOf(firstEngine).isShutdown());
         assertTrue(screen(), screen().contains("Advertisement"));
         tap("Close");
         assertTrue(screen(), screen().contains(" min"));

@@ -88,7 +88,7 @@ public class AppSettingsFacade {
     /**
      * Creates a new settings record. On success it stores the returned id and subscribes or
      * unsubscribes the settings id's topic, depending on whether any alert is on. On failure it
-     * only logs, so the stored value stays as it was, for example PENDING.
+     * logs and drops a stored PENDING marker, so it is never taken for an id.
      */
     public static void setUserSettingsOnApi(final Context context, final AppSettings appSettings) {
         Log.d(TAG, appSettings.toString());
@@ -112,7 +112,8 @@ public class AppSettingsFacade {
 
             @Override
             public void onFailure(Call<AppSettings> call, Throwable t) {
-                Log.d(TAG, t.getMessage());
+                Log.d(TAG, "" + t.getMessage());
+                clearAppSettingsPendingRequestOnDisk(context);
             }
         });
     }
@@ -154,7 +155,7 @@ public class AppSettingsFacade {
 
                         @Override
                         public void onFailure(Call<AppSettings> call, Throwable t) {
-                            Log.d(TAG, t.getMessage());
+                            Log.d(TAG, "" + t.getMessage());
                         }
                     });
                 }else{
@@ -313,12 +314,11 @@ public class AppSettingsFacade {
                 .putString("app_settings_api_id", PENDING).apply();
     }
     /**
-     * The key is cleared only when it holds the pending marker. The key must be present; a missing
-     * key returns null and equalsIgnoreCase then throws.
+     * The key is cleared only when it holds the pending marker; a missing key is left as it is.
      */
     private static void clearAppSettingsPendingRequestOnDisk(Context context){
         Log.d(TAG, "clearAppSettingsPendingRequestOnDisk");
-        if(getAppSettingsApiIdFromDisk(context).equalsIgnoreCase(PENDING)){
+        if(PENDING.equalsIgnoreCase(getAppSettingsApiIdFromDisk(context))){
             deleteUserSettingIdFromDisk(context);
         }
     }

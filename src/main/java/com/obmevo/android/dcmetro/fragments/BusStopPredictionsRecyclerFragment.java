@@ -160,11 +160,11 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
 
         public int compare(Object left, Object right) {
 
-            // Right minus left gives descending minutes, so 12 sorts before 3. Both arguments are
+            // Left minus right gives ascending minutes, so 3 sorts before 12. Both arguments are
             // cast to BusStopPrediction, so sorting has to happen before the ad is inserted.
             // Otherwise the cast throws ClassCastException, which is caught and printed.
-            int comparePredictionMins = ((BusStopPrediction)right).getPredictionMins()
-                    - ((BusStopPrediction)left).getPredictionMins();
+            int comparePredictionMins = ((BusStopPrediction)left).getPredictionMins()
+                    - ((BusStopPrediction)right).getPredictionMins();
 
             return comparePredictionMins;
 
@@ -571,13 +571,6 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
         // Clear the data; the adapter is notified once the new data is in place.
         busStopPredictions.clear();
 
-        // Order the list by predictionMins, descending
-        try {
-            Collections.sort(busStopPredictions, new BusPredictionComparator());
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-
         boolean alreadyHighLighted = false;
         for (BusStopPrediction stopPrediction : response) {
             // Only the first prediction for the route, in response order, is highlighted.
@@ -605,7 +598,11 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
                     }
                     queuedSpeech = speech;
                     // Speaking waits for onInit, because the engine cannot speak until its
-                    // initialization callback reports success.
+                    // initialization callback reports success. An earlier load's engine is
+                    // released first.
+                    if (tts != null) {
+                        tts.shutdown();
+                    }
                     tts = new TextToSpeech(getActivity(), BusStopPredictionsRecyclerFragment.this);
                 }
             }
@@ -613,6 +610,13 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
 
         // Add local list of objects to memberfield
         busStopPredictions.addAll(response);
+
+        // Order the list by predictionMins, ascending
+        try {
+            Collections.sort(busStopPredictions, new BusPredictionComparator());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
 
         // Make API call to get vehicle data
         TransitApiService.getDMVehicles(this, getContext());
@@ -649,7 +653,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
         // Add local list of objects to memberfield
         busStopPredictions.addAll(response);
 
-        // Order the list by predictionMins, descending
+        // Order the list by predictionMins, ascending
         try {
             Collections.sort(busStopPredictions, new BusPredictionComparator());
         } catch (Exception ex) {

@@ -110,14 +110,18 @@ public class BusStopsRecyclerFragment extends Fragment implements RecyclerItemCl
     }
 
     public void setStops(List<Stop> stops) {
-        // Clearing also drops any inserted ad. Only insertNativeAdIntoPredictions adds one back.
+        // Clearing also drops any inserted ad; an ad already fetched is put back among the new stops.
         mRecyclerViewItems.clear();
 
         for (Stop stop : stops) {
             mRecyclerViewItems.add(stop);
         }
 
-        refreshRecyclerView();
+        if (nativeAd != null) {
+            insertNativeAdIntoPredictions();
+        } else {
+            refreshRecyclerView();
+        }
     }
 
     @Override
