@@ -1,9 +1,18 @@
 package com.obmevo.android.dcmetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.dixonmobility.com.tripplanner.fragment.TripPlannerRouteDetailFragment;
+import android.dixonmobility.com.tripplanner.models.googleDirections.Route;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +22,11 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.elsarel.retrofitservicegenerator.StandInInterceptor;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
@@ -23,6 +37,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +45,8 @@ import java.util.List;
 import java.util.Locale;
 
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class TripPlannerTest extends AppTest {
 
@@ -139,6 +156,80 @@ public class TripPlannerTest extends AppTest {
         screen = screen();
         assertTrue(screen, screen.contains("Walk to ROSSLYN METRO (1 min)") && screen.contains("Final Destination")
                 && screen.contains(context.getString(R.string.trip_planner_disclaimer)));
+    }
+
+    @Test
+    public void aStepTappedBeforeTheMapIsReadyIsFocusedOnceItIs() throws Exception {
+        openForm();
+        pickBoth();
+        find("trip_planner_form_submit2").performClick();
+        // the rows are laid out a task before the map they ask for is ready
+        ListView list = null;
+        for (int i = 0; i < 2000 && (list == null || list.getChildCount() < 3); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            list = main().findViewById(R.id.planner_directions_list);
+        }
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        Host.settle(300);
+        GoogleMap map = routeMap();
+        List<LatLng> ride = map.getPolylines().get(1).getPoints();
+        assertEquals((ride.get(0).latitude + ride.get(3).latitude) / 2, map.getCameraPosition().target.latitude, 1e-5);
+    }
+
+    @Test
+    public void aRebuiltOrClosedRouteMapIsReleased() {
+        openForm();
+        pickBoth();
+        submit();
+        MapView first = (MapView) find("mapView");
+        // the header scrolled away and back is a new row, with a new map
+        ListView list = main().findViewById(R.id.planner_directions_list);
+        list.setSelection(list.getCount() - 1);
+        Host.settle(300);
+        list.setSelection(0);
+        Host.settle(300);
+        MapView second = (MapView) find("mapView");
+        assertNotSame(first, second);
+        assertTrue(first.isDestroyed());
+        assertFalse(second.isDestroyed());
+        main().onBackPressed();
+        Host.settle(500);
+        assertTrue(second.isDestroyed());
+    }
+
+    /** The ring colour of the start dot of the list's row at this position. */
+    private int ring(ListView list, int position) {
+        View dot = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.trip_planner_start_point);
+        Bitmap bitmap = Bitmap.createBitmap(dot.getWidth(), dot.getHeight(), Bitmap.Config.ARGB_8888);
+        dot.draw(new Canvas(bitmap));
+        return bitmap.getPixel(dot.getWidth() / 2, (int) (2 * context.getResources().getDisplayMetrics().density));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRideOnALineWithNoColourAfterAnOrangeOneKeepsPlainStopDots() throws Exception {
+        openForm();
+        pickBoth();
+        submit();
+        // the same route with a second ride, on a line the answer gives no colour, after the orange one
+        String body = new OkHttpClient.Builder().addInterceptor(StandInInterceptor.INSTANCE).build()
+                .newCall(new Request.Builder().url(request()).build()).execute().body().string();
+        JsonObject route = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("routes").get(0).getAsJsonObject();
+        JsonArray steps = route.getAsJsonArray("legs").get(0).getAsJsonObject().getAsJsonArray("steps");
+        JsonObject plain = steps.get(1).deepCopy().getAsJsonObject();
+        plain.getAsJsonObject("transit_details").getAsJsonObject("line").remove("color");
+        steps.set(2, plain);
+        for (androidx.fragment.app.Fragment fragment : main().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TripPlannerRouteDetailFragment) {
+                ((TripPlannerRouteDetailFragment) fragment).setRouteOption(new Gson().fromJson(route, Route.class));
+            }
+        }
+        ListView list = main().findViewById(R.id.planner_directions_list);
+        list.setSelection(2);
+        Host.settle(300);
+        assertEquals(0xffed8b00, ring(list, 2));
+        assertEquals(context.getColor(R.color.secondaryText), ring(list, 3));
     }
 
     private void when(String option) {

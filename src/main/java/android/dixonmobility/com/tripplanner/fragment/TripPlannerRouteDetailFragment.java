@@ -49,6 +49,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
     private GoogleMap fragmentGoogleMap;
     private Integer lastTappedRouteStep;
     private List<String> googleWarnings;
+    private MapView headerMapView;
 
 
     public TripPlannerRouteDetailFragment() {
@@ -113,17 +114,25 @@ public class TripPlannerRouteDetailFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (headerMapView != null) {
+            headerMapView.onDestroy();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-
+        if (headerMapView != null) {
+            headerMapView.onPause();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (headerMapView != null) {
+            headerMapView.onResume();
+        }
 
         // A fresh adapter is attached on every resume so the list reflects the current
         // routeOption.
@@ -146,6 +155,10 @@ public class TripPlannerRouteDetailFragment extends Fragment {
      */
     private void redrawMap(GoogleMap googleMap)
     {
+        // A step tapped before the map is ready is drawn by onMapReady.
+        if (googleMap == null)
+            return;
+
         // The method only logs an empty step list and continues. With no steps, the loop draws
         // nothing and the camera is left unchanged.
         if(routeOption.getLegs().get(0).getSteps().size()==0) {
@@ -342,7 +355,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
             View view = null;
 
             // The header is inflated fresh on every call and is never taken from convertView, so
-            // each call starts a new getMapAsync.
+            // each call starts a new getMapAsync; the map view it replaces is paused and destroyed.
             if(position == 0)
             {
                 LayoutInflater layoutInflater = getActivity().getLayoutInflater();
@@ -355,6 +368,11 @@ public class TripPlannerRouteDetailFragment extends Fragment {
 
                 // A MapView inside a list row does not follow the fragment lifecycle, so onCreate
                 // and onResume are forwarded by hand with the state saved in onCreate.
+                if (headerMapView != null) {
+                    headerMapView.onPause();
+                    headerMapView.onDestroy();
+                }
+                headerMapView = viewHolderHeader.mapView;
                 viewHolderHeader.mapView.onCreate(savedInstancedState);
                 viewHolderHeader.mapView.onResume();
 
@@ -483,8 +501,8 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                             viewHolderItem.textViewSub1.setText(getItem(position).getTransitDetails().getNumStops().toString() + (getItem(position).getTransitDetails().getNumStops() > 1 ? " stops to" : " stop to"));
                             viewHolderItem.textViewItem1.setText(getItem(position).getTransitDetails().getArrivalStop().getName());
 
-                            GradientDrawable startPoint = (GradientDrawable) viewHolderItem.startPointImage.getBackground();
-                            GradientDrawable endPoint = (GradientDrawable) viewHolderItem.endPointImage.getBackground();
+                            GradientDrawable startPoint = (GradientDrawable) viewHolderItem.startPointImage.getBackground().mutate();
+                            GradientDrawable endPoint = (GradientDrawable) viewHolderItem.endPointImage.getBackground().mutate();
                             // Draws a 4dp ring in the line colour around the start and end dots.
                             // The backgrounds are cast to GradientDrawable, so the layout must
                             // give them shape drawables.

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
     private final GoogleMap map = new GoogleMap();
+    private boolean destroyed;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,6 +25,18 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+        destroyed = true;
+    }
+
+    /** The stand-in's own reader, for tests: whether onDestroy has released this view. */
+    public boolean isDestroyed() {
+        return destroyed;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
