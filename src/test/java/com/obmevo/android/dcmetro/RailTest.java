@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.PointF;
+import android.graphics.drawable.GradientDrawable;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.elsarel.retrofitservicegenerator.StandInInterceptor;
 import com.elsarel.transitapis.database.DatabaseHelper;
 import com.elsarel.transitapis.model.Favorite;
 import com.elsarel.userinterface.systemmap.RailMapFragment;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -151,6 +154,45 @@ public class RailTest extends AppTest {
     }
 
     @Test
+    public void aLineLeftBeforeItsCircuitsAnswerPollsNoTrainsOnceItIsLeft() throws Exception {
+        allowLocation();
+        drawer("Metrorail");
+        Host.settle(1500);
+        // the line opens and the person leaves the app at once: the circuits answer while it is stopped
+        main().onTrainLineSelected("RD");
+        main().getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(1000);
+        task.leaveAndReturn();
+        Host.settle(2500);
+        tap("Close");
+        ViewGroup track = main().findViewById(R.id.track1);
+        tap("Gallery Place");
+        // once the line is left, no poll draws trains on it
+        track.removeAllViews();
+        Host.settle(6000);
+        assertEquals(0, track.getChildCount());
+    }
+
+    private static int dot(View dot) {
+        return ((GradientDrawable) dot.getBackground()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void eachDotShowsItsOwnLinesColour() {
+        allowLocation();
+        drawer("Metrorail");
+        Host.settle(1500);
+        int blue = context.getColor(R.color.metroblue);
+        assertEquals(context.getColor(R.color.metrored), dot(((View) find("Red").getParent()).findViewById(R.id.itemColorButton)));
+        assertEquals(blue, dot(((View) find("Blue").getParent()).findViewById(R.id.itemColorButton)));
+        tap("Blue");
+        Host.settle(2500);
+        View row = (View) find("Metro Center").getParent();
+        assertEquals(List.of(blue, context.getColor(R.color.metroorange), context.getColor(R.color.metrosilver)),
+                List.of(dot(row.findViewById(R.id.line_color_0)), dot(row.findViewById(R.id.line_color_1)), dot(row.findViewById(R.id.line_color_2))));
+    }
+
+    @Test
     public void aTransferStationListsBothPlatformsInOrderOfMinutesFilteredByLineAndSpeaksTheChosenLine() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("AD_FREE_PURCHASED", true).commit();
         ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.US);
@@ -224,6 +266,24 @@ public class RailTest extends AppTest {
         tap("Metro Center");
         Host.settle(2500);
         assertEquals("Metro Center", ((TextView) find("stop_name")).getText().toString());
+    }
+
+    @Test
+    public void thePlainLineListTellsOfAnErrorWhenTheLinesCannotLoad() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String standIn = System.getProperty(StandInInterceptor.SETTING);
+        System.setProperty(StandInInterceptor.SETTING, "http://127.0.0.1:" + closedPort);
+        try {
+            allowLocation();
+            drawer("Metrorail (list)");
+            Host.settle(1500);
+            assertTrue(screen(), screen().contains("Error retrieving data"));
+        } finally {
+            System.setProperty(StandInInterceptor.SETTING, standIn);
+        }
     }
 
     @Test

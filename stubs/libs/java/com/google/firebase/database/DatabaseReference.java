@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database's DatabaseReference (firebase-database, not served here): a listener gets
 // the node at this path, read once with GET {transit.standin}/firebase/{path} on a background thread and handed to it
-// on the main looper; a missing node gives an empty snapshot, an unset or unreachable server onCancelled.
+// on the main looper unless it has been removed; a missing node gives an empty snapshot, an unset or unreachable
+// server onCancelled.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -16,8 +17,14 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 public class DatabaseReference {
+
+    /** The listeners added and not removed yet, on any path. */
+    private static final Set<ValueEventListener> listening = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
 
     private final String path;
 
@@ -31,6 +38,7 @@ public class DatabaseReference {
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
+        listening.add(listener);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -39,20 +47,29 @@ public class DatabaseReference {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDataChange(snapshot);
+                            if (listening.contains(listener)) {
+                                listener.onDataChange(snapshot);
+                            }
                         }
                     });
                 } catch (final IOException | RuntimeException e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCancelled(new DatabaseError(e));
+                            if (listening.contains(listener)) {
+                                listener.onCancelled(new DatabaseError(e));
+                            }
                         }
                     });
                 }
             }
         }, "firebase-database " + path).start();
         return listener;
+    }
+
+    /** The listener gets nothing more, as with the real database. */
+    public void removeEventListener(ValueEventListener listener) {
+        listening.remove(listener);
     }
 
     private JsonElement read() throws IOException {

@@ -142,7 +142,7 @@ public class TrainStationsListAdapter  extends RecyclerView.Adapter<RecyclerView
                 } else if (color.equalsIgnoreCase("YL")) {
                     stopBackgroundColor = R.color.metroyellow;
                 }
-               ((GradientDrawable)lineColors[colorCount].getBackground()).setColor(mContext.getResources().getColor(stopBackgroundColor));
+               ((GradientDrawable)lineColors[colorCount].getBackground().mutate()).setColor(mContext.getResources().getColor(stopBackgroundColor));
                 colorCount++;
             }
             // Both connectors use the route's colour, not the stop's own lines, so the segments

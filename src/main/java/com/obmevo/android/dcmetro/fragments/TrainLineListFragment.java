@@ -168,6 +168,10 @@ public class TrainLineListFragment extends ListFragment implements TransitApiSer
 
     @Override
     public void onRailLinesError(String error) {
+        // The answer can come after the list's view is gone.
+        if (getView() != null) {
+            setEmptyText(ERROR_MESSAGE);
+        }
     }
 
     @Override
@@ -256,7 +260,7 @@ public class TrainLineListFragment extends ListFragment implements TransitApiSer
             }
 
             viewHolder.textViewItem.setText(((TrainLine) getItem(position)).getName());
-            GradientDrawable bgShape = (GradientDrawable) viewHolder.colorbutton.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) viewHolder.colorbutton.getBackground().mutate();
             // The colour arrives without '#'; "FF0000" becomes "#FF0000". The background of
             // itemColorButton must be a GradientDrawable for this cast to work.
             bgShape.setColor(Color.parseColor("#" + ((TrainLine) getItem(position)).getColor()));

@@ -289,7 +289,7 @@ public class TrainLineRecyclerFragment extends BaseLocationAwareFragment impleme
             });
 
             textViewItem.setText(line.getName());
-            ((GradientDrawable) colorbutton.getBackground()).setColor(Color.parseColor("#" + line.getColor()));
+            ((GradientDrawable) colorbutton.getBackground().mutate()).setColor(Color.parseColor("#" + line.getColor()));
             lineStatusCardView.setCardBackgroundColor(ColorUtils.blendARGB(Color.parseColor("#" + line.getColor()), Color.WHITE, 0.7f));
 
             Integer alertsForLine = 0;
@@ -326,6 +326,9 @@ public class TrainLineRecyclerFragment extends BaseLocationAwareFragment impleme
                 });
             }
 
+            // A recycled row must not keep another line's status.
+            textLineStatusDirection0.setText("");
+            textLineStatusDirection1.setText("");
             if (lineStatuses != null) {
                 for (DMLineStatusLine status : lineStatuses) {
                     // Lines are matched on their first character only, ignoring case. For example,

@@ -59,6 +59,10 @@ public class TrainLineStopsListFragment extends ListFragment {
     private MenuItem menuItemSortAlpha;
     private MenuItem menuItemSortNatural;
 
+    // The listener on the line's stations, removed on pause and before each new read.
+    private DatabaseReference stationsRef;
+    private ValueEventListener stationsListener;
+
 
 
     @Override
@@ -111,6 +115,16 @@ public class TrainLineStopsListFragment extends ListFragment {
         // log this screen with the analytics manager
         FirebaseUtil.logScreenView(mFirebaseAnalytics, this.getActivity(),
                 "Rail Stations For Line");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume reads the stations again.
+        if (stationsListener != null) {
+            stationsRef.removeEventListener(stationsListener);
+            stationsListener = null;
+        }
     }
 
 
@@ -287,7 +301,7 @@ public class TrainLineStopsListFragment extends ListFragment {
                     colorId = R.color.metroyellow;
                 }
 
-                GradientDrawable drawable = (GradientDrawable) lines[lineCounter].getBackground();
+                GradientDrawable drawable = (GradientDrawable) lines[lineCounter].getBackground().mutate();
                 drawable.setColor(getResources().getColor(colorId));
                 lineCounter++;
             }
@@ -379,7 +393,11 @@ public class TrainLineStopsListFragment extends ListFragment {
 
 
         // Read from the database
-        myRef.addValueEventListener(new ValueEventListener() {
+        if (stationsListener != null) {
+            stationsRef.removeEventListener(stationsListener);
+        }
+        stationsRef = myRef;
+        stationsListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again
@@ -440,6 +458,7 @@ public class TrainLineStopsListFragment extends ListFragment {
             public void onCancelled(DatabaseError error) {
                 // Failed to read value
                 Log.w("TrainLineList", "Failed to read value.", error.toException());
+                setEmptyText(ERROR_MESSAGE);
             }
         });
 

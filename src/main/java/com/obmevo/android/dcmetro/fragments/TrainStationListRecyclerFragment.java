@@ -1,7 +1,6 @@
 package com.obmevo.android.dcmetro.fragments;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -85,6 +84,10 @@ public class TrainStationListRecyclerFragment extends Fragment
 
 	private List<View> trainImages = new ArrayList<>();
 
+	// The listener on the line's stations, removed on pause; onResume adds a new one.
+	private DatabaseReference stationsRef;
+	private ValueEventListener stationsListener;
+
 
 	private Timer timer;
 	private TimerTask timerTask;
@@ -166,6 +169,15 @@ public class TrainStationListRecyclerFragment extends Fragment
 			}
 		}
 
+		// An answer that comes after onPause starts no polling, as onResume loads the circuits
+		// again; a later answer replaces the timer of an earlier one.
+		if (!isResumed()) {
+			return;
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+
 		timer = new Timer();
 		timerTask = new TimerTask() {
 
@@ -211,6 +223,7 @@ public class TrainStationListRecyclerFragment extends Fragment
 		int itemHeight = (int) (TRAIN_STATION_ITEM_HEIGHT * scale + 0.5f); // row height in pixels
 
 		// Drops the previous poll's dots so that each poll redraws the track from scratch.
+		trainImages.clear();
 		track1.removeAllViewsInLayout();
 		for(WmataTrainPosition trainPosition : trackCircuits) {
 			if(trainPosition.getServiceType().equalsIgnoreCase("Normal")){ // this filters out all non passenger trains
@@ -373,6 +386,11 @@ public class TrainStationListRecyclerFragment extends Fragment
 
 		timerTask = null;
 		timerTask = null;
+
+		if (stationsListener != null) {
+			stationsRef.removeEventListener(stationsListener);
+			stationsListener = null;
+		}
 	}
 
 	@Override
@@ -437,7 +455,8 @@ public class TrainStationListRecyclerFragment extends Fragment
 		// Keeps the local copy of this node synced, so later reads can come from the cache.
 		myRef.keepSynced(true);
 
-		myRef.addValueEventListener(new ValueEventListener() {
+		stationsRef = myRef;
+		stationsListener = myRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -497,18 +516,14 @@ public class TrainStationListRecyclerFragment extends Fragment
 
 				mRecyclerViewItems.addAll(stationLinkedHashSet);
 
-				// List.sort needs API 24. On older devices the stations stay in the set's
-				// iteration order.
-				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-					mRecyclerViewItems.sort(new Comparator<Object>() {
-						@Override
-						public int compare(Object o1, Object o2) {
-							// Sorts by descending sequenceNum, the same direction as the circuit
-							// segments.
-							return (((Stop)o2).getSequenceNum().compareTo(((Stop)o1).getSequenceNum()));
-						}
-					});
-				}
+				Collections.sort(mRecyclerViewItems, new Comparator<Object>() {
+					@Override
+					public int compare(Object o1, Object o2) {
+						// Sorts by descending sequenceNum, the same direction as the circuit
+						// segments.
+						return (((Stop)o2).getSequenceNum().compareTo(((Stop)o1).getSequenceNum()));
+					}
+				});
 				adapter.notifyDataSetChanged();
 
 			}

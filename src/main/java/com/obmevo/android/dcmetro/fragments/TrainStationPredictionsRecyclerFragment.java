@@ -329,14 +329,17 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
     }
 
     /**
-     * Stops and releases the speech engine so it does not keep talking or hold resources after the
-     * screen is gone.
+     * Stops and releases the speech engine, and destroys the native ad, so neither keeps talking or
+     * holds resources after the screen is gone.
      */
     @Override
     public void onDestroy(){
         if(tts != null){
             tts.stop();
             tts.shutdown();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -1045,6 +1048,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
         public void bind(String streetName, String streetId, String streetViewUrl){
 
             stopNameTextView.setText(streetName);
+            Picasso.with(getActivity()).load(streetViewUrl).into(target);
 
             //hide the route icons (one of the ways to 'erase' them to be ready to set them)
             routeIcon0.setVisibility(View.GONE);
@@ -1083,7 +1087,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
                 // At most sixteen icons exist; lines beyond the sixteenth get no icon.
                 if (routeIconArray.length > count){
 
-                    GradientDrawable iconDrawable = (GradientDrawable) routeIconArray[count].getBackground();
+                    GradientDrawable iconDrawable = (GradientDrawable) routeIconArray[count].getBackground().mutate();
 
                     routeIconArray[count].setVisibility(View.VISIBLE);
 
@@ -1261,7 +1265,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
                 colorId = R.color.white;
             }
 
-            GradientDrawable bgShape = (GradientDrawable) itemColorButton.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) itemColorButton.getBackground().mutate();
             bgShape.setColor(getResources().getColor(colorId));
 
             //occupancy

@@ -20,6 +20,10 @@ public class NativeAd {
         return callToAction;
     }
 
+    /** The stand-in holds nothing to release. */
+    public void destroy() {
+    }
+
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
     }
