@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elsarel.retrofitservicegenerator.ServiceGenerator;
-import com.elsarel.retrofitservicegenerator.StandInInterceptor;
 import com.elsarel.transitapis.model.AppSettings.AppSettings;
 import com.elsarel.transitapis.model.TransitAlert;
 import com.elsarel.transitapis.model.openweathermap.Weather;
@@ -14,7 +13,6 @@ import com.elsarel.transitapis.transitservice.TransitService;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.Set;
 
@@ -91,18 +89,10 @@ public class AlertsWeatherSettingsTest extends WithStandIn {
 
     @Test
     public void anUnreachableServerGivesTheListenerANetworkFailure() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        String standIn = System.getProperty(StandInInterceptor.SETTING);
-        System.setProperty(StandInInterceptor.SETTING, "http://127.0.0.1:" + closedPort);
-        try {
+        withNoServer(() -> {
             Result<List<TransitAlert>> result = new Result<>();
             TransitApiService.getDMMessages(result, context, "rail");
             assertEquals("Network failure.", result.awaitError());
-        } finally {
-            System.setProperty(StandInInterceptor.SETTING, standIn);
-        }
+        });
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.obmevo.android.dcmetro.Host;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
@@ -53,6 +54,24 @@ public abstract class WithStandIn {
     @Before
     public void callbacksOnTheMainThreadAsOnADevice() throws Exception {
         Host.deliverCallbacksOnMainThread();
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the app pointed at a port of this machine where no server listens. */
+    protected static void withNoServer(Steps steps) throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(StandInInterceptor.SETTING, "http://127.0.0.1:" + closedPort);
+        try {
+            steps.run();
+        } finally {
+            System.setProperty(StandInInterceptor.SETTING, "http://127.0.0.1:" + server.port());
+        }
     }
 
     @AfterClass

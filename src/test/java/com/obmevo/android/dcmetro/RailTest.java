@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.elsarel.retrofitservicegenerator.StandInInterceptor;
 import com.elsarel.transitapis.database.DatabaseHelper;
 import com.elsarel.transitapis.model.Favorite;
 import com.elsarel.userinterface.systemmap.RailMapFragment;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -270,20 +268,12 @@ public class RailTest extends AppTest {
 
     @Test
     public void thePlainLineListTellsOfAnErrorWhenTheLinesCannotLoad() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        String standIn = System.getProperty(StandInInterceptor.SETTING);
-        System.setProperty(StandInInterceptor.SETTING, "http://127.0.0.1:" + closedPort);
-        try {
+        withNoServer(() -> {
             allowLocation();
             drawer("Metrorail (list)");
             Host.settle(1500);
             assertTrue(screen(), screen().contains("Error retrieving data"));
-        } finally {
-            System.setProperty(StandInInterceptor.SETTING, standIn);
-        }
+        });
     }
 
     @Test
