@@ -130,12 +130,9 @@ public class TripPlannerRouteDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (headerMapView != null) {
-            headerMapView.onResume();
-        }
 
         // A fresh adapter is attached on every resume so the list reflects the current
-        // routeOption.
+        // routeOption; its new header map replaces the one paused in onPause.
         adapter = new RouteOptionsAdapter();
         if (directionsListView != null) {
             directionsListView.setAdapter(adapter);
