@@ -196,7 +196,6 @@ public class TrainStationsListAdapter  extends RecyclerView.Adapter<RecyclerView
         TrainStationViewHolder(View itemView) {
             super(itemView);
 
-            textViewItem = (TextView) itemView.findViewById(R.id.itemName);
             textViewItem = itemView.findViewById(R.id.itemName);
             lineColor0 = itemView.findViewById(R.id.line_color_0);
             lineColor1 = itemView.findViewById(R.id.line_color_1);
