@@ -385,7 +385,6 @@ public class TrainStationListRecyclerFragment extends Fragment
 		}
 
 		timerTask = null;
-		timerTask = null;
 
 		if (stationsListener != null) {
 			stationsRef.removeEventListener(stationsListener);
