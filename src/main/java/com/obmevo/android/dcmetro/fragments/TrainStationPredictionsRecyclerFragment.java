@@ -172,12 +172,6 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
             ex.printStackTrace();
         }
 
-        try {
-            routeId = args.getString(ROUTE_ID);
-        }catch (Exception ex){
-            ex.printStackTrace();
-        }
-
 
         db = new DatabaseHelper(getActivity());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
