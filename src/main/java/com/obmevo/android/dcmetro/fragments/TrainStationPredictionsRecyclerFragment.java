@@ -658,7 +658,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
                 }
             })
                     .withNativeAdOptions(new NativeAdOptions.Builder()
-                            .setAdChoicesPlacement(2)
+                            .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT)
                             .build())
                     .build();
 
