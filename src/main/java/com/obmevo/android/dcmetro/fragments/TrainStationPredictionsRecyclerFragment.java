@@ -496,7 +496,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
             set.add(prediction.getRouteId());
         }
 
-        setFilteredBusPredictions();
+        setFilteredRailPredictions();
 
         // The soonest train of the given line is spoken once per load or refresh, as on the bus screen.
         if (routeId != null && queuedSpeech == null && prefTTSEnabled && isAdded()) {
@@ -551,7 +551,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
     public void onRailPredictionsError(String message) {
 
         railPredictions.clear();
-        setFilteredBusPredictions();
+        setFilteredRailPredictions();
         swipeRefreshLayout.setRefreshing(false);
 
 
@@ -673,7 +673,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
      * soonest first. Because only RailPrediction entries pass the instanceof checks below, a
      * NativeAd inserted earlier is dropped here, and loadNativeAd puts it back afterwards.
      */
-    private void setFilteredBusPredictions(){
+    private void setFilteredRailPredictions(){
 
         //first, set filtered predictions
         if (selectedRoute == null){
@@ -695,20 +695,20 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
 
         }
 
-        List<RailPrediction> sortedBusPredictions = new ArrayList<>();
+        List<RailPrediction> sortedRailPredictions = new ArrayList<>();
 
         for (Object prediction : filteredRailPredictions){
             if (prediction instanceof RailPrediction){
-                sortedBusPredictions.add((RailPrediction)prediction);
+                sortedRailPredictions.add((RailPrediction)prediction);
             }
         }
 
-        Collections.sort(sortedBusPredictions, new RailPredictionComparator());
+        Collections.sort(sortedRailPredictions, new RailPredictionComparator());
 
         //put back into the predictions
         filteredRailPredictions.clear();
 
-        for (RailPrediction sortedPrediction : sortedBusPredictions){
+        for (RailPrediction sortedPrediction : sortedRailPredictions){
             filteredRailPredictions.add(sortedPrediction);
         }
 
@@ -1130,7 +1130,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
                                 selectedRoute = route;
                             }
 
-                            setFilteredBusPredictions();
+                            setFilteredRailPredictions();
 
                         }
                     });
