@@ -1039,9 +1039,9 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
          * The holder is reused across binds, so every icon is hidden first and only those for
          * current lines are shown again.
          */
-        public void bind(String streetName, String streetId, String streetViewUrl){
+        public void bind(String stopName, String stopId, String streetViewUrl){
 
-            stopNameTextView.setText(streetName);
+            stopNameTextView.setText(stopName);
             Picasso.with(getActivity()).load(streetViewUrl).into(target);
 
             //hide the route icons (one of the ways to 'erase' them to be ready to set them)
