@@ -537,23 +537,23 @@ public class TrainStationListRecyclerFragment extends Fragment
 	}
 
 	/**
-	 * percentageCompleteSegment receives the pixel y offset worked out by the caller. Track 1
+	 * offsetY is the pixel y offset worked out by the caller. Track 1
 	 * draws an up view and track 2 a down view. The flag is true when the train sits on a station
 	 * circuit.
 	 */
-	private void addTrainToTrack(RelativeLayout trackLayout, int trackNum, int percentageCompleteSegment, WmataTrainPosition trainPosition, String stationCode){
+	private void addTrainToTrack(RelativeLayout trackLayout, int trackNum, int offsetY, WmataTrainPosition trainPosition, String stationCode){
 		final float scale = getContext().getResources().getDisplayMetrics().density;
 		int pixels = (int) (14 * scale + 0.5f); //adds half the height from the drawable image view to make it easier to align the dot with the lines
 
 		if(trackNum == 1){
 			TrainOnTrackUpView trainImage = new TrainOnTrackUpView(getContext(), trainPosition, stationCode != null);
-			trainImage.setTranslationY(percentageCompleteSegment - pixels);
+			trainImage.setTranslationY(offsetY - pixels);
 			trackLayout.addView(trainImage);
 			trainImages.add(trainImage);
 		}
 		else if(trackNum == 2){
 			TrainOnTrackDownView trainImage = new TrainOnTrackDownView(getContext(), trainPosition, stationCode != null);
-			trainImage.setTranslationY(percentageCompleteSegment - pixels);
+			trainImage.setTranslationY(offsetY - pixels);
 			trackLayout.addView(trainImage);
 			trainImages.add(trainImage);
 		}
