@@ -207,8 +207,8 @@ public class TrainStationListRecyclerFragment extends Fragment
 
 
 	@Override
-	public void onTrainPositionsLoaded(List<WmataTrainPosition> trackCircuits) {
-		Log.d("TrainStationList", trackCircuits.toString());
+	public void onTrainPositionsLoaded(List<WmataTrainPosition> trainPositions) {
+		Log.d("TrainStationList", trainPositions.toString());
 
 		// The poll can still answer after the fragment has detached. Without a context, the pixel
 		// density and the views cannot be used.
@@ -225,7 +225,7 @@ public class TrainStationListRecyclerFragment extends Fragment
 		// Drops the previous poll's dots so that each poll redraws the track from scratch.
 		trainImages.clear();
 		track1.removeAllViewsInLayout();
-		for(WmataTrainPosition trainPosition : trackCircuits) {
+		for(WmataTrainPosition trainPosition : trainPositions) {
 			if(trainPosition.getServiceType().equalsIgnoreCase("Normal")){ // this filters out all non passenger trains
 				Log.d("TrainStationList", "found passenger train");
 			}
@@ -269,7 +269,7 @@ public class TrainStationListRecyclerFragment extends Fragment
 		}
 
 		track2.removeAllViewsInLayout();
-		for(WmataTrainPosition trainPosition : trackCircuits) {
+		for(WmataTrainPosition trainPosition : trainPositions) {
 			if(trainPosition.getServiceType().equalsIgnoreCase("Normal")){ // this filters out all non passenger trains
 				Log.d("TrainStationList", "found passenger train");
 			}
