@@ -468,10 +468,10 @@ public class TrainStationListRecyclerFragment extends Fragment
 				mRecyclerViewItems.clear();
 
 				// A HashSet has no order, so the list is re-sorted below.
-				Set<Stop> stationLinkedHashSet = new HashSet<>(); // a set prevents duplicate stations
-				for (DataSnapshot exitSnapshot: dataSnapshot.getChildren()) {
+				Set<Stop> stationSet = new HashSet<>(); // a set prevents duplicate stations
+				for (DataSnapshot stationSnapshot: dataSnapshot.getChildren()) {
 
-					WmataStation wmataStation = exitSnapshot.getValue(WmataStation.class);
+					WmataStation wmataStation = stationSnapshot.getValue(WmataStation.class);
 
 					Stop stop = new Stop();
 
@@ -510,10 +510,10 @@ public class TrainStationListRecyclerFragment extends Fragment
 						stop.getStationLineList().add(wmataStation.getLineCode5());
 					}
 
-					stationLinkedHashSet.add(stop);
+					stationSet.add(stop);
 				}
 
-				mRecyclerViewItems.addAll(stationLinkedHashSet);
+				mRecyclerViewItems.addAll(stationSet);
 
 				Collections.sort(mRecyclerViewItems, new Comparator<Object>() {
 					@Override
