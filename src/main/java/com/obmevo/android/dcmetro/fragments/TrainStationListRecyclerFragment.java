@@ -52,7 +52,7 @@ public class TrainStationListRecyclerFragment extends Fragment
 	OnStationSelectedListener mCallback;
 
 	public interface OnStationSelectedListener {
-		void onStationSelected( String stopId, String stopName, double latitude, double longitude, String routeColor, String routeList, String extraStation);
+		void onStationSelected( String stopId, String stopName, double latitude, double longitude, String routeId, String routeList, String extraStation);
 	}
 
 	public interface OnStopSelectedListener {
@@ -420,7 +420,7 @@ public class TrainStationListRecyclerFragment extends Fragment
 
 	@Override
 	public void onItemClick(View view, int position) {
-		// Only Stop items trigger the callback. routeId is passed in the routeColor position.
+		// Only Stop items trigger the callback.
 		if (mRecyclerViewItems.get(position) != null && mRecyclerViewItems.get(position) instanceof Stop) {
 			Stop station = (Stop) mRecyclerViewItems.get(position);
 			mCallback.onStationSelected(station.getId(), station.getName(), station.getLatitude(), station.getLongitude(), routeId, station.getRouteList(), station.getExtraStation1());
