@@ -193,7 +193,7 @@ public class TrainLineStopsListFragment extends ListFragment {
      * Callback that's fired when an item is selected from the list
      */
     public interface OnStationSelectedListener {
-        void onStationSelected(String stopId, String stopTag, double latitude, double longitude, String routeId, String routeIds, String fakeRouteId);
+        void onStationSelected(String stopId, String stopName, double latitude, double longitude, String routeId, String routeList, String extraStation);
     }
 
 
