@@ -252,8 +252,8 @@ public class TrainLineListFragment extends ListFragment implements TransitApiSer
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_train_line, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.textViewItem = (TextView) convertView.findViewById(R.id.itemName);
-                viewHolder.colorbutton = (View) convertView.findViewById(R.id.itemColorButton);
+                viewHolder.textViewItem = convertView.findViewById(R.id.itemName);
+                viewHolder.colorbutton = convertView.findViewById(R.id.itemColorButton);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

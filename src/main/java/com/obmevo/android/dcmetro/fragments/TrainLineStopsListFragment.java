@@ -249,7 +249,7 @@ public class TrainLineStopsListFragment extends ListFragment {
                 rowView = inflater.inflate(R.layout.list_item_train_station, parent, false);
 
                 holder = new ViewHolder();
-                holder.textViewItem = (TextView) rowView.findViewById(R.id.itemName);
+                holder.textViewItem = rowView.findViewById(R.id.itemName);
                 holder.lineColor0 = rowView.findViewById(R.id.line_color_0);
                 holder.lineColor1 = rowView.findViewById(R.id.line_color_1);
                 holder.lineColor2 = rowView.findViewById(R.id.line_color_2);

@@ -247,7 +247,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
 
         View view = inflater.inflate(R.layout.bus_predictions_fragment, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this));
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
@@ -260,7 +260,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
         screenWidth = displayMetrics.widthPixels;
         setHasOptionsMenu(true);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                                     @Override
@@ -849,7 +849,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
                 case NATIVE_AD_VIEW_TYPE:
 
                     NativeAd nativeAd = (NativeAd) mRecyclerViewItems.get(position - 1);
-                    populateUnifiedNativeAdView(nativeAd, (NativeAdView)viewHolder.itemView.findViewById(R.id.unified_native_ad_view));
+                    populateUnifiedNativeAdView(nativeAd, viewHolder.itemView.findViewById(R.id.unified_native_ad_view));
 
 
             }
@@ -941,9 +941,9 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
         UnifiedNativeAdViewHolder(View view) {
             super(view);
 
-            NativeAdView adView = (NativeAdView) view.findViewById(R.id.unified_native_ad_view);
+            NativeAdView adView = view.findViewById(R.id.unified_native_ad_view);
 
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
+            MediaView mediaView = adView.findViewById(R.id.appinstall_media);
             adView.setMediaView(mediaView);
 
             View headlineView = adView.findViewById(R.id.appinstall_headline);
@@ -996,24 +996,24 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            streetViewImage = (CropImageView)itemView.findViewById(R.id.street_view_image);
-            stopNameTextView = (TextView)itemView.findViewById(R.id.stop_name);
-            routeIcon0 = (TextView)itemView.findViewById(R.id.line_icon_0);
-            routeIcon1 = (TextView)itemView.findViewById(R.id.line_icon_1);
-            routeIcon2 = (TextView)itemView.findViewById(R.id.line_icon_2);
-            routeIcon3 = (TextView)itemView.findViewById(R.id.line_icon_3);
-            routeIcon4 = (TextView)itemView.findViewById(R.id.line_icon_4);
-            routeIcon5 = (TextView)itemView.findViewById(R.id.line_icon_5);
-            routeIcon6 = (TextView)itemView.findViewById(R.id.line_icon_6);
-            routeIcon7 = (TextView)itemView.findViewById(R.id.line_icon_7);
-            routeIcon8 = (TextView)itemView.findViewById(R.id.line_icon_8);
-            routeIcon9 = (TextView)itemView.findViewById(R.id.line_icon_9);
-            routeIcon10 = (TextView)itemView.findViewById(R.id.line_icon_10);
-            routeIcon11 = (TextView)itemView.findViewById(R.id.line_icon_11);
-            routeIcon12 = (TextView)itemView.findViewById(R.id.line_icon_12);
-            routeIcon13 = (TextView)itemView.findViewById(R.id.line_icon_13);
-            routeIcon14 = (TextView)itemView.findViewById(R.id.line_icon_14);
-            routeIcon15 = (TextView)itemView.findViewById(R.id.line_icon_15);
+            streetViewImage = itemView.findViewById(R.id.street_view_image);
+            stopNameTextView = itemView.findViewById(R.id.stop_name);
+            routeIcon0 = itemView.findViewById(R.id.line_icon_0);
+            routeIcon1 = itemView.findViewById(R.id.line_icon_1);
+            routeIcon2 = itemView.findViewById(R.id.line_icon_2);
+            routeIcon3 = itemView.findViewById(R.id.line_icon_3);
+            routeIcon4 = itemView.findViewById(R.id.line_icon_4);
+            routeIcon5 = itemView.findViewById(R.id.line_icon_5);
+            routeIcon6 = itemView.findViewById(R.id.line_icon_6);
+            routeIcon7 = itemView.findViewById(R.id.line_icon_7);
+            routeIcon8 = itemView.findViewById(R.id.line_icon_8);
+            routeIcon9 = itemView.findViewById(R.id.line_icon_9);
+            routeIcon10 = itemView.findViewById(R.id.line_icon_10);
+            routeIcon11 = itemView.findViewById(R.id.line_icon_11);
+            routeIcon12 = itemView.findViewById(R.id.line_icon_12);
+            routeIcon13 = itemView.findViewById(R.id.line_icon_13);
+            routeIcon14 = itemView.findViewById(R.id.line_icon_14);
+            routeIcon15 = itemView.findViewById(R.id.line_icon_15);
 
             routeIconArray[0] = routeIcon0;
             routeIconArray[1] = routeIcon1;
@@ -1212,13 +1212,13 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
 
         public PredictionsViewHolder(View itemView) {
             super(itemView);
-            layoutPrediction = (LinearLayout)itemView.findViewById(R.id.layoutPrediction);
-            textViewPrediction = (TextView)itemView.findViewById(R.id.itemPrediction);
-            textViewPredictionLocalTime = (TextView)itemView.findViewById(R.id.itemPredictionLocalTime);
-            itemColorButton = (View)itemView.findViewById(R.id.itemColorButton);
-            textHeadSign = (TextView)itemView.findViewById(R.id.itemHeadSign);
-            carCount = (TextView)itemView.findViewById(R.id.itemCars);
-            occupancyStatus = (TextView)itemView.findViewById(R.id.itemOccupancyStatus);
+            layoutPrediction = itemView.findViewById(R.id.layoutPrediction);
+            textViewPrediction = itemView.findViewById(R.id.itemPrediction);
+            textViewPredictionLocalTime = itemView.findViewById(R.id.itemPredictionLocalTime);
+            itemColorButton = itemView.findViewById(R.id.itemColorButton);
+            textHeadSign = itemView.findViewById(R.id.itemHeadSign);
+            carCount = itemView.findViewById(R.id.itemCars);
+            occupancyStatus = itemView.findViewById(R.id.itemOccupancyStatus);
         }
 
         public void bind(RailPrediction prediction){

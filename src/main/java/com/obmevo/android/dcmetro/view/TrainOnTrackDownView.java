@@ -25,10 +25,10 @@ public class TrainOnTrackDownView extends LinearLayout {
         // lookups below search them.
         LayoutInflater.from(context).inflate(R.layout.train_on_track_down, this);
 
-        trainOnTrack = (ImageView) findViewById(R.id.train_on_track_down_imageview);
-        trainNumber = (TextView) findViewById(R.id.train_number_textview);
-        trainDetails = (TextView) findViewById(R.id.train_details);
-        trainStatus = (TextView) findViewById(R.id.train_status);
+        trainOnTrack = findViewById(R.id.train_on_track_down_imageview);
+        trainNumber = findViewById(R.id.train_number_textview);
+        trainDetails = findViewById(R.id.train_details);
+        trainStatus = findViewById(R.id.train_status);
 
         // Only these six line codes get a colour, and the line code must not be null. Any other
         // code leaves color null, and unboxing it for getColor throws NullPointerException.
