@@ -64,7 +64,7 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
     private static List<TransitService> transitServices;
 
     /**
-     * These values must match the case labels in onCreateViewHolder (0 is bus, 1 is rail).
+     * The view types of the two kinds of row (0 is bus, 1 is rail).
      */
     private final int TYPE_BUS_STOP = 0;
     private final int TYPE_RAIL_STATION = 1;
@@ -312,11 +312,11 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
-                case 0:
+                case TYPE_BUS_STOP:
                     View view0 = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.list_item_stop, parent, false);
                     return new BusStopViewHolder(view0);
-                case 1:
+                case TYPE_RAIL_STATION:
                     View view1 = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.list_item_favorite_train_station, parent, false);
                     return new RailStationViewHolder(view1);
