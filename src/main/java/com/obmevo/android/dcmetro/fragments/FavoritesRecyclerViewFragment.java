@@ -313,13 +313,13 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case TYPE_BUS_STOP:
-                    View view0 = LayoutInflater.from(parent.getContext())
+                    View busStopView = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.list_item_stop, parent, false);
-                    return new BusStopViewHolder(view0);
+                    return new BusStopViewHolder(busStopView);
                 case TYPE_RAIL_STATION:
-                    View view1 = LayoutInflater.from(parent.getContext())
+                    View railStationView = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.list_item_favorite_train_station, parent, false);
-                    return new RailStationViewHolder(view1);
+                    return new RailStationViewHolder(railStationView);
                 default:
                     View view = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.list_item_stop, parent, false);
