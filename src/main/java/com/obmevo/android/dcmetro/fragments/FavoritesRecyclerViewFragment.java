@@ -328,13 +328,10 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int p) {
-            //  final copy of the position for use in the listeners
-            final int position = p;
-
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             // Only a null type, BUS, or RAIL is bound here. Any other type gets a bus holder but
             // matches neither branch, so it keeps whatever was last bound to it.
-            if ( stops.get(position).getType() == null || stops.get(p).getType().equalsIgnoreCase("BUS")) {
+            if ( stops.get(position).getType() == null || stops.get(position).getType().equalsIgnoreCase("BUS")) {
                 TransitService t = null;
                 for (TransitService s : transitServices) {
                     String stopAgency = stops.get(position).getAgency() != null ? stops.get(position).getAgency().toLowerCase() : "wmata";
@@ -386,8 +383,7 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
                 if (stops.get(position).getRouteList() != null) {
                     // Splits on commas and trims the spaces around them, e.g. "RD, GR ,BL" becomes
                     // [RD, GR, BL].
-                    List<String> items = Arrays.asList(stops.get(position).getRouteList().split("\\s*,\\s*"));
-                    routes = items;
+                    routes = Arrays.asList(stops.get(position).getRouteList().split("\\s*,\\s*"));
                 }
 
                 RailStationViewHolder vh = (RailStationViewHolder) holder;
