@@ -36,7 +36,6 @@ public class AdmobNativeAdManager {
     public void addAdUnit(final String adUnitId){
         Log.d("PerformanceMilestones", getClass().getName() + " addAdUnit");
 
-        AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
         AdLoader adLoader   = new AdLoader.Builder(context, adUnitId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                     @Override
                                     public void onNativeAdLoaded(NativeAd nativeAd) {

@@ -163,10 +163,8 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
             // Left minus right gives ascending minutes, so 3 sorts before 12. Both arguments are
             // cast to BusStopPrediction, so sorting has to happen before the ad is inserted.
             // Otherwise the cast throws ClassCastException, which is caught and printed.
-            int comparePredictionMins = ((BusStopPrediction)left).getPredictionMins()
+            return ((BusStopPrediction)left).getPredictionMins()
                     - ((BusStopPrediction)right).getPredictionMins();
-
-            return comparePredictionMins;
 
         }
 

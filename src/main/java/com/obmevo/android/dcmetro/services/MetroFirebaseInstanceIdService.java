@@ -17,12 +17,11 @@ public class MetroFirebaseInstanceIdService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String newToken) {
         super.onNewToken(newToken);
-        String refreshedToken = newToken;
         // Only the arrival of a token is logged, never the token itself.
         Log.d(TAG, "Refreshed token received");
 
         // Runs on every refresh, including the first token issued after install.
-        sendRegistrationToServer(refreshedToken);
+        sendRegistrationToServer(newToken);
     }
 
     /**
