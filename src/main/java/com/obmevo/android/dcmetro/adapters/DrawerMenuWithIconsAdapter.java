@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsarel.transitapis.model.openweathermap.Weather;
-import com.elsarel.transitapis.model.openweathermap.Weather_;
 import com.obmevo.android.dcmetro.R;
 
 import java.util.ArrayList;
@@ -92,12 +91,12 @@ public class DrawerMenuWithIconsAdapter extends BaseAdapter {
             ImageView weatherIcon = (ImageView) view.findViewById(R.id.weather_icon);
             if (weather != null) {
                 try {
-                    condition.setText(((Weather_) weather.getWeather().get(0)).getMain());
+                    condition.setText(weather.getWeather().get(0).getMain());
                     Log.d("weather", weather.toString());
                     // The temperature is rounded to the nearest whole number and shown with a
                     // degree sign. For example, 21.6 becomes "22°".
                     temperature.setText((int)Math.round(weather.getMain().getTemp()) + "\u00B0");
-                    String iconString = ((Weather_) weather.getWeather().get(0)).getIcon();
+                    String iconString = weather.getWeather().get(0).getIcon();
                     // Map the weather icon code to a drawable suffix
                     String code = "";
                     // Matching is by substring and the first matching branch wins, so the order of

@@ -203,8 +203,8 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
         View view = inflater.inflate(R.layout.bus_predictions_fragment, container, false);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this));
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        ((DividerItemDecoration) itemDecoration).setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_line));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_line));
         recyclerView.addItemDecoration(itemDecoration);
 
         DisplayMetrics metrics = new DisplayMetrics();
