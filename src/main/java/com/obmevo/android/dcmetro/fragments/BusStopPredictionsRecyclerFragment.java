@@ -397,7 +397,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Setting the adapter fires one selection callback for the initial item. This flag
                 // lets that first call pass without fetching, so building the menu does not start
                 // a second request. Every later pick fetches.
@@ -405,7 +405,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
                     Log.d(TAG, "onItemSelected");
                     // Indices follow the order of entries in the option array given to the
                     // spinner: 0 is realtime, 1 is today and 2 is tomorrow.
-                    switch (i) {
+                    switch (position) {
                         case 0:
                             // Realtime arrivals schedule_type was selected
                             getPredictions();
@@ -782,11 +782,11 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
         if (busStopPredictions != null) {
 
             // Loop thru all predictions in list
-            for (Object obj : busStopPredictions) {
+            for (Object item : busStopPredictions) {
                 // Loop thru all vehicle API responses to find the matching vehicle
                 for (DMVehicleEntity entity : entities) {
-                    if (obj instanceof BusStopPrediction) {
-                        BusStopPrediction busStopPrediction = (BusStopPrediction) obj;
+                    if (item instanceof BusStopPrediction) {
+                        BusStopPrediction busStopPrediction = (BusStopPrediction) item;
                         // Check if vehicle ID matches
                         if (busStopPrediction.getVehicleId() != null && busStopPrediction.getVehicleId().equalsIgnoreCase(entity.getId())) {
                             // Add occupancy status from vehicle API response.
