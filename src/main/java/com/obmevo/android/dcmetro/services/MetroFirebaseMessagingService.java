@@ -119,7 +119,7 @@ public class MetroFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
             // Notification payloads arrive here while the app is in the foreground, so their body
             // is surfaced as a toast.
-            ShowToastInIntentService(remoteMessage.getNotification().getBody());
+            showToast(remoteMessage.getNotification().getBody());
         }
     }
 
@@ -127,7 +127,7 @@ public class MetroFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * This will show a toast that can be used to notify the user
      */
-    public void ShowToastInIntentService(final String sText) {
+    public void showToast(final String sText) {
 
         final Context MyContext = this;
 
