@@ -52,13 +52,13 @@ public class MetroFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
             // A missing key leaves that field empty instead of dropping the notification.
-            JSONObject JSONDataPayload = new JSONObject(remoteMessage.getData());
+            JSONObject dataPayload = new JSONObject(remoteMessage.getData());
 
             //Send this data as a notification
             String title = "";
 
             try {
-                title = JSONDataPayload.getString("messageTitleKey");
+                title = dataPayload.getString("messageTitleKey");
                 // The local receive time in short format is appended only when the title key is
                 // present, separated by four spaces.
                 title = title + "    " + new DateTime().toString(DateTimeFormat.shortDateTime());
@@ -68,7 +68,7 @@ public class MetroFirebaseMessagingService extends FirebaseMessagingService {
 
             String message = "";
             try {
-                message = JSONDataPayload.getString("messageBodyKey");
+                message = dataPayload.getString("messageBodyKey");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -127,9 +127,9 @@ public class MetroFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * This will show a toast that can be used to notify the user
      */
-    public void showToast(final String sText) {
+    public void showToast(final String text) {
 
-        final Context MyContext = this;
+        final Context context = this;
 
         // onMessageReceived runs off the main thread. Posting to the main looper lets the toast be
         // created and shown there.
@@ -137,8 +137,8 @@ public class MetroFirebaseMessagingService extends FirebaseMessagingService {
 
             @Override
             public void run() {
-                Toast toast1 = Toast.makeText(MyContext, sText, Toast.LENGTH_LONG);
-                toast1.show();
+                Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                toast.show();
             }
         });
     }
