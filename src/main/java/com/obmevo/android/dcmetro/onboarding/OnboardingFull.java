@@ -23,8 +23,8 @@ public class OnboardingFull extends AppIntro {
         // Show Location Permission slide first
         setSkipButtonEnabled(false);
         // Skip is turned off just above, so the user has to go through this slide with Next.
-        UserTandC permission_frag = UserTandC.newInstance(R.layout.user_agreement_slide);
-        addSlide(permission_frag);
+        UserTandC permissionSlide = UserTandC.newInstance(R.layout.user_agreement_slide);
+        addSlide(permissionSlide);
 
         // All feature slides share the onboarding background colour except the last one.
         AppIntroFragment busIntro = AppIntroFragment.newInstance(getString(R.string.onboarding_bus_routes_title), getString(R.string.onboarding_busroutes_desc), R.drawable.onboarding_bus_agencies_1, getResources().getColor(R.color.onboardingbackground));

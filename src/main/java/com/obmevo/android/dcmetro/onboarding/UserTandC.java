@@ -260,10 +260,10 @@ public class UserTandC extends Fragment implements ActivityCompat.OnRequestPermi
 
         DateTime utcLastLoggedDate = new DateTime(DateTimeZone.UTC);
 
-        SharedPreferences sp2use = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        sp2use.edit().putBoolean("DATA_SHARING_PERMISSION", preference).apply();
-        sp2use.edit().putLong("DATA_SHARING_PERMISSION_LAST_REQUEST_DATETIME", utcLastLoggedDate.getMillis()).apply();
+        prefs.edit().putBoolean("DATA_SHARING_PERMISSION", preference).apply();
+        prefs.edit().putLong("DATA_SHARING_PERMISSION_LAST_REQUEST_DATETIME", utcLastLoggedDate.getMillis()).apply();
 
     }
 
@@ -272,8 +272,8 @@ public class UserTandC extends Fragment implements ActivityCompat.OnRequestPermi
      */
     private boolean isDataSharingPermissionAvailable(){
 
-        SharedPreferences sp2use = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        return sp2use.getBoolean("DATA_SHARING_PERMISSION", false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        return prefs.getBoolean("DATA_SHARING_PERMISSION", false);
 
     }
 }
