@@ -448,8 +448,8 @@ public class BusRoutesRecyclerFragment extends BaseLocationAwareFragment
         private Context context;
         private List<CharSequence> objects;
 
-        public AgencySpinnerArrayAdapter(Context context, int simpleListItem1, List<CharSequence> objects) {
-            super(context, simpleListItem1, objects);
+        public AgencySpinnerArrayAdapter(Context context, int resource, List<CharSequence> objects) {
+            super(context, resource, objects);
             this.context = context;
             this.objects = objects;
         }
