@@ -269,7 +269,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
             final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(
                             builder.build(),
                             getResources().getDisplayMetrics().widthPixels,
-                            (int)Display.convertDpToPixel2(288, getActivity()), 140);
+                            (int)Display.convertDpToPixel(288, getActivity()), 140);
 
             // The first draw jumps straight to the route; a tap on a step animates, so the change
             // of focus is visible.
@@ -503,7 +503,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                             // Draws a 4dp ring in the line colour around the start and end dots.
                             // The backgrounds are cast to GradientDrawable, so the layout must
                             // give them shape drawables.
-                            int strokeWidth = (int)Display.convertDpToPixel2(4, getActivity());
+                            int strokeWidth = (int)Display.convertDpToPixel(4, getActivity());
 
                             if(getItem(position).getTransitDetails().getLine().getVehicle().getType().equalsIgnoreCase("bus"))
                             {

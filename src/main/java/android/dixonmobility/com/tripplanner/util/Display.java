@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class Display {
 
-    public static float convertDpToPixel2(int dp, Context context) {
+    public static float convertDpToPixel(int dp, Context context) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 }
