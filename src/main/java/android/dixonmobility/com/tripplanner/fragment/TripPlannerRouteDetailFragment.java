@@ -45,7 +45,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
     private ListView directionsListView;
     private Route routeOption;
     private RouteOptionsAdapter adapter;
-    private Bundle savedInstancedState;
+    private Bundle savedInstanceState;
     private GoogleMap fragmentGoogleMap;
     private Integer lastTappedRouteStep;
     private List<String> googleWarnings;
@@ -67,7 +67,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.savedInstancedState = savedInstanceState;
+        this.savedInstanceState = savedInstanceState;
 
         //Initialize Google Maps
         MapsInitializer.initialize(getActivity());
@@ -370,7 +370,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                     headerMapView.onDestroy();
                 }
                 headerMapView = viewHolderHeader.mapView;
-                viewHolderHeader.mapView.onCreate(savedInstancedState);
+                viewHolderHeader.mapView.onCreate(savedInstanceState);
                 viewHolderHeader.mapView.onResume();
 
                 viewHolderHeader.mapView.getMapAsync(new OnMapReadyCallback() {
