@@ -83,7 +83,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootview = inflater.inflate(R.layout.fragment_trip_planner_route_details, container, false);
 
-        directionsListView = (ListView) rootview.findViewById(R.id.planner_directions_list);
+        directionsListView = rootview.findViewById(R.id.planner_directions_list);
         directionsListView.setDivider(null);
         // Shown whenever the adapter reports zero rows.
         directionsListView.setEmptyView(rootview.findViewById(R.id.planner_no_results));
@@ -361,7 +361,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
 
                 viewHolderHeader.context = getActivity();
                 viewHolderHeader.routeOption = routeOption;
-                viewHolderHeader.mapView = (MapView)view.findViewById(R.id.mapView);
+                viewHolderHeader.mapView = view.findViewById(R.id.mapView);
 
                 // A MapView inside a list row does not follow the fragment lifecycle, so onCreate
                 // and onResume are forwarded by hand with the state saved in onCreate.
@@ -392,7 +392,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                 LayoutInflater layoutInflater = getActivity().getLayoutInflater();
                         view = layoutInflater.inflate(R.layout.list_item_footer_lighttext, parent, false);
                 ViewHolderFooter viewHolderItem = new ViewHolderFooter();
-                viewHolderItem.textViewItem = (TextView) view.findViewById(R.id.itemName);
+                viewHolderItem.textViewItem = view.findViewById(R.id.itemName);
 
                 view.setTag(viewHolderItem);
 
@@ -422,15 +422,15 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                     LayoutInflater layoutInflater = getActivity().getLayoutInflater();
                     view = layoutInflater.inflate(R.layout.trip_planner_step_item, parent, false);
                     viewHolderItem = new ViewHolder();
-                    viewHolderItem.textViewSub0 = (TextView) view.findViewById(R.id.trip_planner_itemSub0);
-                    viewHolderItem.textViewItem0 = (TextView) view.findViewById(R.id.trip_planner_item0);
-                    viewHolderItem.textViewSub1 = (TextView) view.findViewById(R.id.trip_planner_itemSub1);
-                    viewHolderItem.textViewItem1 = (TextView) view.findViewById(R.id.trip_planner_item1);
+                    viewHolderItem.textViewSub0 = view.findViewById(R.id.trip_planner_itemSub0);
+                    viewHolderItem.textViewItem0 = view.findViewById(R.id.trip_planner_item0);
+                    viewHolderItem.textViewSub1 = view.findViewById(R.id.trip_planner_itemSub1);
+                    viewHolderItem.textViewItem1 = view.findViewById(R.id.trip_planner_item1);
                     viewHolderItem.lineConnectorView = view.findViewById(R.id.line_connector);
                     viewHolderItem.startPointImage = view.findViewById(R.id.trip_planner_start_point);
                     viewHolderItem.endPointImage = view.findViewById(R.id.trip_planner_end_point);
-                    viewHolderItem.iconSoloImage = (ImageView)view.findViewById(R.id.trip_planner_center_solo_icon);
-                    viewHolderItem.startTimeText = (TextView)view.findViewById(R.id.trip_planner_step_time);
+                    viewHolderItem.iconSoloImage = view.findViewById(R.id.trip_planner_center_solo_icon);
+                    viewHolderItem.startTimeText = view.findViewById(R.id.trip_planner_step_time);
                     viewHolderItem.endTimeText = view.findViewById(R.id.trip_planner_step_end_time);
 
                     view.setTag(viewHolderItem);
