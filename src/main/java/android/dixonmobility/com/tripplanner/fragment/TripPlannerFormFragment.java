@@ -106,14 +106,14 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
         void onFormSubmitted(CustomPlace origin, CustomPlace destination, boolean isDepartureTime, DateTime dateTimeParameter);
     }
 
-    public void onCreate(Bundle saveInstance) {
-        super.onCreate(saveInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enables Toolbar menu items
         setHasOptionsMenu(true);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle intiInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across view recreation and reused. Listeners and field
         // references are still re-bound on every call.
         if (view == null) {
