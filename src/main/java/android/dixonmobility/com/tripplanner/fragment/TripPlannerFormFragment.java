@@ -262,9 +262,9 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
         // R.id.map. This avoids a second map after recreation.
         SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         if (fragment == null) {
-            FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-            fm.add(R.id.map, mapFragment);
-            fm.commit();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.map, mapFragment);
+            transaction.commit();
         }
         return view;
     }
