@@ -487,15 +487,15 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
         // The bias box comes from string resources and must parse as decimal degrees, or
         // parseDouble throws. The box only biases suggestions; results outside it can still be
         // returned.
-        Double NorthEastLatD = Double.parseDouble(getContext().getString(R.string.northEastLat));
-        Double NorthEastLongD = Double.parseDouble(getContext().getString(R.string.northEastLon));
-        Double SouthWestLatD = Double.parseDouble(getContext().getString(R.string.southWestLat));
-        Double SouthWestLongD = Double.parseDouble(getContext().getString(R.string.southWestLon));
+        Double northEastLat = Double.parseDouble(getContext().getString(R.string.northEastLat));
+        Double northEastLon = Double.parseDouble(getContext().getString(R.string.northEastLon));
+        Double southWestLat = Double.parseDouble(getContext().getString(R.string.southWestLat));
+        Double southWestLon = Double.parseDouble(getContext().getString(R.string.southWestLon));
 
         try {
             Intent intent = new PlaceAutocomplete.IntentBuilder
                     (PlaceAutocomplete.MODE_OVERLAY)
-                    .setBoundsBias(new LatLngBounds(new LatLng(SouthWestLatD, SouthWestLongD), new LatLng(NorthEastLatD, NorthEastLongD)))
+                    .setBoundsBias(new LatLngBounds(new LatLng(southWestLat, southWestLon), new LatLng(northEastLat, northEastLon)))
                     .build(getActivity());
             // The request code, 101 or 102, is how onActivityResult tells origin results from
             // destination results.
@@ -616,11 +616,11 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
             });
         }
         else if (googleMap != null) {
-            Double NorthEastLatD = Double.parseDouble(getContext().getString(R.string.northEastLat));
-            Double NorthEastLongD = Double.parseDouble(getContext().getString(R.string.northEastLon));
+            Double northEastLat = Double.parseDouble(getContext().getString(R.string.northEastLat));
+            Double northEastLon = Double.parseDouble(getContext().getString(R.string.northEastLon));
 
             CameraUpdate cu;
-            cu = CameraUpdateFactory.newLatLngZoom(new LatLng(NorthEastLatD, NorthEastLongD), 12);
+            cu = CameraUpdateFactory.newLatLngZoom(new LatLng(northEastLat, northEastLon), 12);
             googleMap.moveCamera(cu);
         }
 
