@@ -619,8 +619,7 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
             Double northEastLat = Double.parseDouble(getContext().getString(R.string.northEastLat));
             Double northEastLon = Double.parseDouble(getContext().getString(R.string.northEastLon));
 
-            CameraUpdate cu;
-            cu = CameraUpdateFactory.newLatLngZoom(new LatLng(northEastLat, northEastLon), 12);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(northEastLat, northEastLon), 12);
             googleMap.moveCamera(cu);
         }
 

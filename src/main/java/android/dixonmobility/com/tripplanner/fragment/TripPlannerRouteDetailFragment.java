@@ -407,9 +407,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                     }
                 }
 
-                String resourceStr = tripWarnings + getResources().getString(R.string.trip_planner_disclaimer);
-
-                viewHolderItem.textViewItem.setText(resourceStr);
+                viewHolderItem.textViewItem.setText(tripWarnings + getResources().getString(R.string.trip_planner_disclaimer));
             }
             else{
                 Log.d("TripPlannerDebug", getItem(position).toString());
