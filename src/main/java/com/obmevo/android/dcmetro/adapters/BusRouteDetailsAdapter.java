@@ -137,8 +137,8 @@ public class BusRouteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         BusRouteDirectionViewHolder(View itemView) {
             super(itemView);
 
-            textViewItem = (TextView) itemView.findViewById(R.id.itemName);
-            textViewRouteId = (TextView) itemView.findViewById(R.id.itemRouteId);
+            textViewItem = itemView.findViewById(R.id.itemName);
+            textViewRouteId = itemView.findViewById(R.id.itemRouteId);
         }
     }
 

@@ -108,8 +108,8 @@ public class BusStopsNativeAdsAdapter extends RecyclerView.Adapter<RecyclerView.
         BusStopViewHolder(View itemView) {
             super(itemView);
 
-            textViewItem = (TextView) itemView.findViewById(R.id.itemName);
-            textViewStopId = (TextView) itemView.findViewById(R.id.itemSub);
+            textViewItem = itemView.findViewById(R.id.itemName);
+            textViewStopId = itemView.findViewById(R.id.itemSub);
         }
     }
 

@@ -86,9 +86,9 @@ public class DrawerMenuWithIconsAdapter extends BaseAdapter {
         {
             // header
             view = inflater.inflate(R.layout.drawer_header, parent, false);
-            TextView condition = (TextView) view.findViewById(R.id.weather_condition);
-            TextView temperature = (TextView) view.findViewById(R.id.weather_temp);
-            ImageView weatherIcon = (ImageView) view.findViewById(R.id.weather_icon);
+            TextView condition = view.findViewById(R.id.weather_condition);
+            TextView temperature = view.findViewById(R.id.weather_temp);
+            ImageView weatherIcon = view.findViewById(R.id.weather_icon);
             if (weather != null) {
                 try {
                     condition.setText(weather.getWeather().get(0).getMain());
@@ -127,8 +127,8 @@ public class DrawerMenuWithIconsAdapter extends BaseAdapter {
         else {
             // drawer items
             view = inflater.inflate(R.layout.drawer_list_item, parent, false);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
-            TextView txtTitle = (TextView) view.findViewById(R.id.text1);
+            ImageView icon = view.findViewById(R.id.icon);
+            TextView txtTitle = view.findViewById(R.id.text1);
 
             txtTitle.setText(itemNames.get(position-1));
             // Only the first seven drawer entries, rows 1 to 7, get an icon in this branch.

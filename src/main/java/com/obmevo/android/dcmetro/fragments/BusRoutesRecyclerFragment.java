@@ -185,9 +185,9 @@ public class BusRoutesRecyclerFragment extends BaseLocationAwareFragment
 
         Log.d("PerformanceMilestones", getClass().getName() + " onCreateView");
         View rootView = inflater.inflate(R.layout.bus_route_list_fragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this));
-        searchView = (SearchView) rootView.findViewById(R.id.route_search);
+        searchView = rootView.findViewById(R.id.route_search);
         searchView.setOnQueryTextListener(this);
 
         // Prevent auto-open of keyboard when fragment initiates
@@ -473,7 +473,7 @@ public class BusRoutesRecyclerFragment extends BaseLocationAwareFragment
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.app_spinner_dropdown, parent, false);
 
-            TextView tvName = (TextView) row.findViewById(R.id.ageny_name);
+            TextView tvName = row.findViewById(R.id.ageny_name);
             tvName.setText(objects.get(position));
 
             GradientDrawable drawable = (GradientDrawable) tvName.getBackground();
@@ -610,8 +610,8 @@ public class BusRoutesRecyclerFragment extends BaseLocationAwareFragment
         public BusRouteViewHolder(View itemView) {
             super(itemView);
 
-            textViewRouteId = (TextView) itemView.findViewById(R.id.itemRouteId);
-            textViewItem = (TextView) itemView.findViewById(R.id.itemName);
+            textViewRouteId = itemView.findViewById(R.id.itemRouteId);
+            textViewItem = itemView.findViewById(R.id.itemName);
         }
 
         public void bind(Route record) {

@@ -76,7 +76,7 @@ public class BusStopsRecyclerFragment extends Fragment implements RecyclerItemCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bus_stop_recycler_fragment, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
@@ -86,7 +86,7 @@ public class BusStopsRecyclerFragment extends Fragment implements RecyclerItemCl
 
         mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         // Pull-to-refresh is off. refreshRecyclerView only stops its indicator.
         swipeRefreshLayout.setEnabled(false);
 

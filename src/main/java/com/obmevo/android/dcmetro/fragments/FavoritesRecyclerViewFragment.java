@@ -129,7 +129,7 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_view_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -145,7 +145,7 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
         // below so later changes have somewhere to go.
         if (favorites == null || favorites.size() == 0) {
             //  will only be here if there are no favorites
-            TextView empty = (TextView) view.findViewById(R.id.empty_favorites_list);
+            TextView empty = view.findViewById(R.id.empty_favorites_list);
             recyclerView.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
         }
@@ -199,10 +199,10 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
         public BusStopViewHolder(View v) {
             super(v);
             this.v = v;
-            textViewItem = (TextView) v.findViewById(R.id.itemName);
-            textViewStopId = (TextView) v.findViewById(R.id.itemSub);
-            agencyTag = (TextView) v.findViewById(R.id.itemAgency);
-            handleView = (ImageView) v.findViewById(R.id.drag_handle);
+            textViewItem = v.findViewById(R.id.itemName);
+            textViewStopId = v.findViewById(R.id.itemSub);
+            agencyTag = v.findViewById(R.id.itemAgency);
+            handleView = v.findViewById(R.id.drag_handle);
             v.setOnClickListener(this);
         }
 
@@ -245,13 +245,13 @@ public class FavoritesRecyclerViewFragment extends Fragment implements OnStartDr
         public RailStationViewHolder(View v) {
             super(v);
             this.v = v;
-            textViewItem = (TextView) v.findViewById(R.id.itemName);
+            textViewItem = v.findViewById(R.id.itemName);
             line_color_0 = v.findViewById(R.id.line_color_0);
             line_color_1 = v.findViewById(R.id.line_color_1);
             line_color_2 = v.findViewById(R.id.line_color_2);
             line_color_3 = v.findViewById(R.id.line_color_3);
             line_color_4 = v.findViewById(R.id.line_color_4);
-            handleView = (ImageView) v.findViewById(R.id.drag_handle);
+            handleView = v.findViewById(R.id.drag_handle);
             v.setOnClickListener(this);
         }
 

@@ -14,7 +14,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         super(view);
         // The view must contain a NativeAdView with this id, or the cast and the setter calls
         // below fail.
-        NativeAdView adView = (NativeAdView) view.findViewById(R.id.unified_native_ad_view);
+        NativeAdView adView = view.findViewById(R.id.unified_native_ad_view);
 
         // Registering each child tells the SDK which views show which ad asset, for click handling
         // and impression tracking.
