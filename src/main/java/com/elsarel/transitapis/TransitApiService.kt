@@ -53,8 +53,8 @@ class TransitApiService {
     }
 
     interface StandardCircuitRoutesListener {
-        fun onstandardCircuitRoutesLoaded(standardRoutes: List<WmataStandardRoute>)
-        fun onstandardCircuitRoutesError(error: String)
+        fun onStandardCircuitRoutesLoaded(standardRoutes: List<WmataStandardRoute>)
+        fun onStandardCircuitRoutesError(error: String)
     }
 
     interface BusStopPredictionsListener {

@@ -24,16 +24,16 @@ internal class WmataStandardCircuitRoutesCallback(private val listener: TransitA
             Log.d("TransitApiService", "response.body() == null")
             Log.d("TransitApiService", response.toString())
         }
-        listener.onstandardCircuitRoutesLoaded(standardRoutes)
+        listener.onStandardCircuitRoutesLoaded(standardRoutes)
     }
 
     override fun onFailure(call: Call<WmataStandardRoutesResponse>, t: Throwable) {
         if (t is IOException) {
             Log.d("TransitApiService", "Network failure.")
-            listener.onstandardCircuitRoutesError("Network failure.")
+            listener.onStandardCircuitRoutesError("Network failure.")
         } else {
             Log.d("TransitApiService", "Conversion issue")
-            listener.onstandardCircuitRoutesError("Conversion issue")
+            listener.onStandardCircuitRoutesError("Conversion issue")
         }
     }
 }

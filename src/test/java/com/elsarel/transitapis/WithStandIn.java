@@ -149,8 +149,8 @@ public abstract class WithStandIn {
         @Override public void onTrainPositionsError(String e) { failed(e); }
         @Override public void onRouteDetailsLoaded(List<RouteDirection> directions) { loaded(directions); }
         @Override public void onRouteDetailsError(String e) { failed(e); }
-        @Override public void onstandardCircuitRoutesLoaded(List<WmataStandardRoute> routes) { loaded(routes); }
-        @Override public void onstandardCircuitRoutesError(String e) { failed(e); }
+        @Override public void onStandardCircuitRoutesLoaded(List<WmataStandardRoute> routes) { loaded(routes); }
+        @Override public void onStandardCircuitRoutesError(String e) { failed(e); }
         @Override public void onBusPredictionsLoaded(List<BusStopPrediction> predictions) { loaded(predictions); }
         @Override public void onBusPredictionsError(String e) { failed(e); }
         @Override public void onRailPredictionsLoaded(List<RailPrediction> predictions) { loaded(predictions); }

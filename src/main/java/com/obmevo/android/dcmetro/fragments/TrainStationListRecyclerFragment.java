@@ -104,7 +104,7 @@ public class TrainStationListRecyclerFragment extends Fragment
 	}
 
 	@Override
-	public void onstandardCircuitRoutesLoaded(List<WmataStandardRoute> allCircuitRoutes) {
+	public void onStandardCircuitRoutesLoaded(List<WmataStandardRoute> allCircuitRoutes) {
 
 		// Every resume loads the circuits again, so the segments are rebuilt from scratch.
 		lineCircuitSegmentsTrack1.clear();
@@ -201,7 +201,7 @@ public class TrainStationListRecyclerFragment extends Fragment
 	}
 
 	@Override
-	public void onstandardCircuitRoutesError(String errorMessage) {
+	public void onStandardCircuitRoutesError(String errorMessage) {
 
 	}
 
