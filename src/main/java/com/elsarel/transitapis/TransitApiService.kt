@@ -350,7 +350,7 @@ class TransitApiService {
             }
         }
         @JvmStatic
-        fun getNexbusBusPredictionsForStop(
+        fun getNextbusBusPredictionsForStop(
             listener: BusStopPredictionsListener,
             context: Context?,
             agencyId: String?,
@@ -360,12 +360,12 @@ class TransitApiService {
                 val tai =
                     ServiceGenerator.createService(TransitApiInterface::class.java, context)
                 tai.getPredictionsFromNextbusForStop(agencyId, stopId)?.enqueue(
-                    NexbusBusPredictionsCallback(listener)
+                    NextbusBusPredictionsCallback(listener)
                 )
             }
         }
         @JvmStatic
-        fun getNexbusTrainPredictionsForStop(
+        fun getNextbusTrainPredictionsForStop(
             listener: RailStationPredictionsListener,
             context: Context?,
             agencyId: String?,
@@ -377,7 +377,7 @@ class TransitApiService {
                 // This uses the same Nextbus predictions endpoint as the bus variant. The train
                 // callback reports to a RailStationPredictionsListener instead.
                 tai.getPredictionsFromNextbusForStop(agencyId, stopId)?.enqueue(
-                    NexbusTrainPredictionsCallback(listener)
+                    NextbusTrainPredictionsCallback(listener)
                 )
             }
         }

@@ -216,7 +216,7 @@ class TransitService {
                     apiKey
                 )
             }
-            ApiType.NEXTBUS -> if (listener != null) TransitApiService.getNexbusBusPredictionsForStop(
+            ApiType.NEXTBUS -> if (listener != null) TransitApiService.getNextbusBusPredictionsForStop(
                 listener,
                 context,
                 agencyApiCode,

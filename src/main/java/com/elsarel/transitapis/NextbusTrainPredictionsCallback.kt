@@ -15,7 +15,7 @@ import retrofit2.Response
  * Callback for rail predictions at a stop for NextBus, Used by TransitApiService. Flattens route,
  * then direction, then prediction into one RailPrediction per entry.
  */
-internal class NexbusTrainPredictionsCallback(private val listener: TransitApiService.RailStationPredictionsListener) : Callback<NextBusPredictionsBody> {
+internal class NextbusTrainPredictionsCallback(private val listener: TransitApiService.RailStationPredictionsListener) : Callback<NextBusPredictionsBody> {
 
     override fun onResponse(call: Call<NextBusPredictionsBody>, response: Response<NextBusPredictionsBody>) {
         val predictionList = ArrayList<RailPrediction>()

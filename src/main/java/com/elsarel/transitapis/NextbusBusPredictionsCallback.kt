@@ -13,7 +13,7 @@ import java.io.IOException
  * Flattens NextBus predictions (route, then direction, then prediction) into one BusStopPrediction
  * per entry.
  */
-internal class NexbusBusPredictionsCallback(private var listener: BusStopPredictionsListener) :
+internal class NextbusBusPredictionsCallback(private var listener: BusStopPredictionsListener) :
     Callback<NextBusPredictionsBody> {
 
     override fun onResponse(
