@@ -70,7 +70,7 @@ interface TransitApiInterface
             @Query ("Lat") latitude: String,
             @Query ("Lon") longitude: String,
             @Query ("Radius") radius: String,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<StopsForLocationResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<StopsForLocationResponse>
 
     // Each distinct Query value produces its own cached entry.
     @GET
@@ -81,19 +81,19 @@ interface TransitApiInterface
             @Query ("Lon") longitude: String,
             @Query ("Radius") radius: String,
             @Query ("Query") query: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<StopsForLocationResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<StopsForLocationResponse>
 
     @GET
     fun getRoutesFromObaForAgency (
             @Url url: String?,
             @Query ("key") apiKey: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<RoutesForAgencyResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<RoutesForAgencyResponse>
 
     @GET
     fun getRouteDetailsFromObaForRoute (
             @Url url: String,
             @Query ("key") apiKey: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<StopForRouteResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<StopForRouteResponse>
 
     // The URL is absolute, so the generator's base URL is never used here.
     @GET ("http://api.openweathermap.org/data/2.5/weather")
@@ -105,13 +105,13 @@ interface TransitApiInterface
     @GET ("https://api.wmata.com/Bus.svc/json/jRoutes")
     fun getRoutesFromWmata (
             @Query ("api_key") apiKey: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<WmataRouteListResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<WmataRouteListResponse>
 
     @GET ("https://api.wmata.com/Bus.svc/json/jRouteDetails")
     fun getRouteDetailFromWmataForRoute (
             @Query ("RouteID") routeId: String?,
             @Query ("api_key") apiKey: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<WmataRouteDetail>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<WmataRouteDetail>
 
     // The contentType query is fixed in the annotation. The API key goes in a header here, not in
     // the query as for the other WMATA calls.
@@ -125,7 +125,7 @@ interface TransitApiInterface
             @Query ("Lat") latitude: String,
             @Query ("Lon") longitude: String,
             @Query ("Radius") radius: String,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<WmataNearbyStopsResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<WmataNearbyStopsResponse>
 
     @GET ("https://api.wmata.com/Bus.svc/json/jStopSchedule")
     fun getScheduleFromWmataForStop (
@@ -148,31 +148,31 @@ interface TransitApiInterface
     @GET ("https://api.wmata.com/Rail.svc/json/jLines")
     fun getRailLinesFromWmata (
             @Query ("api_key") apiKey: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<WmataMetroLinesResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<WmataMetroLinesResponse>
 
     @GET ("https://api.wmata.com/Incidents.svc/json/BusIncidents")
     // Alerts use the short five-minute cache, so a repeat call within that window can be served
     // from disk.
     fun getAlertsForWmataBus (
             @Query ("api_key") apiKey: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_SHORT_CACHE) appyResponseShortCache: Boolean): Call<WmataBusIncidentsResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_SHORT_CACHE) applyResponseShortCache: Boolean): Call<WmataBusIncidentsResponse>
 
     @GET ("https://api.wmata.com/Incidents.svc/json/Incidents")
     fun getAlertsForWmataRail (
             @Query ("api_key") apiKey: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_SHORT_CACHE) appyResponseShortCache: Boolean): Call<WmataRailIncidentsResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_SHORT_CACHE) applyResponseShortCache: Boolean): Call<WmataRailIncidentsResponse>
 
     // The command parameter is fixed in the annotation, and the @Query values are added after it.
     @GET ("https://retro.umoiq.com/service/publicJSONFeed?command=routeList")
     fun getRoutesFromNextbusForAgency (
             @Query ("a") agency: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<NextBusRoutesListBody>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<NextBusRoutesListBody>
 
     @GET ("https://retro.umoiq.com/service/publicJSONFeed?command=routeConfig")
     fun getRouteDetailsFromNextbusForRoute (
             @Query ("a") agency: String?,
             @Query ("r") routeId: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<NextBusRouteBody>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<NextBusRouteBody>
 
     @GET ("https://retro.umoiq.com/service/publicJSONFeed?command=predictions")
     // Nothing marks this response for caching, so the server's own caching headers decide.
@@ -192,26 +192,26 @@ interface TransitApiInterface
     // Path values are URL-encoded by default.
     fun getGtfsRoutes (
             @Path ("agencyId") agency: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<GtfsRoutesResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<GtfsRoutesResponse>
 
     @GET ("https://feeds.northwind.example/api/transits/{agencyId}/routes/{routeId}/routedetails")
     fun getGtfsRoutesDetails (
             @Path ("agencyId") agency: String?,
             @Path ("routeId") routeId: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<GtfsRouteDirectionsResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<GtfsRouteDirectionsResponse>
 
     // The location value fills one path segment, so it must fit within it after encoding.
     @GET ("https://feeds.northwind.example/api/transits/{agencyId}/stops/nearby/{location}")
     fun getGtfsNearbyStops (
             @Path ("agencyId") agency: String?,
             @Path ("location") location: String,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<GtfsNearbyStopsResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<GtfsNearbyStopsResponse>
 
     @GET ("https://feeds.northwind.example/api/transits/{agencyId}/stopinfobycode/{stopId}")
     fun getGtfsStopByStopCode (
             @Path ("agencyId") agency: String?,
             @Path ("stopId") stopId: String?,
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<GtfsStopInfoResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<GtfsStopInfoResponse>
 
     @GET ("https://feeds.northwind.example/api/transits/{agencyId}/stops/{stopId}/arrivals")
     fun getDMArrivals (
@@ -225,12 +225,12 @@ interface TransitApiInterface
     // With the flag true, positions are kept for three days like the other long-cached calls.
     @GET ("https://feeds.northwind.example/api/liveTrainPositionsDirects/gettrainpositions")
     fun getWmataLiveTrainPositions (
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) appyResponseCache: Boolean): Call<List<WmataTrainPosition>>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_CACHE) applyResponseCache: Boolean): Call<List<WmataTrainPosition>>
 
     @GET ("https://feeds.northwind.example/api/lineStatuses/linestatus")
     // A short cache keeps line statuses for 300 seconds.
     fun getLineStatuses (
-            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_SHORT_CACHE) appyResponseShortCache: Boolean): Call<DMLineStatusResponse>
+            @Header (ResponseCacheInterceptor.APPLY_RESPONSE_SHORT_CACHE) applyResponseShortCache: Boolean): Call<DMLineStatusResponse>
 
     @GET ("https://feeds.northwind.example/api/realtimeBusVehicleInfos/test")
     fun getDMVehicles (): Call<DMVehiclesResponse>
