@@ -19,7 +19,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
     /**
      * True while an operation is running. While it is set, closeDB does nothing.
      */
-    private var transationInProgress = false
+    private var transactionInProgress = false
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(CREATE_TABLE_FAVORITE)
@@ -123,7 +123,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
 
     fun createFavorite(favorite: Favorite): Long {
         // Set to true so operations that span functions won't be closed in between
-        transationInProgress = true
+        transactionInProgress = true
 
         val db = this.writableDatabase
 
@@ -148,7 +148,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         // example on a duplicate provider_id, which is UNIQUE.
         val favorite_id = db.insert(TABLE_FAVORITE, null, values)
 
-        transationInProgress = false
+        transactionInProgress = false
 
         closeDB()
 
@@ -161,7 +161,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
      */
     fun getFavorite(id: Long): Favorite {
         // Set to true so operations that span functions won't be closed in between
-        transationInProgress = true
+        transactionInProgress = true
         val db = this.readableDatabase
 
         val selectQuery = "SELECT  * FROM $TABLE_FAVORITE WHERE $KEY_ID = $id"
@@ -186,7 +186,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         }
         c.close()
 
-        transationInProgress = false
+        transactionInProgress = false
         closeDB()
 
         return favorite
@@ -194,7 +194,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
 
     fun getFavoriteByStopId(id: String?): Favorite? {
         // Set to true so operations that span functions won't be closed in between
-        transationInProgress = true
+        transactionInProgress = true
         val db = this.readableDatabase
 
         val selectQuery = "SELECT  * FROM $TABLE_FAVORITE WHERE $KEY_FAVORITE_PROVIDER_ID = ?"
@@ -224,7 +224,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         }
         c?.close()
 
-        transationInProgress = false
+        transactionInProgress = false
         closeDB()
 
         return favorite
@@ -232,7 +232,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
 
     fun getAllFavorites(existingDb: SQLiteDatabase?): List<Favorite> {
         // Set to true so operations that span functions won't be closed in between
-        transationInProgress = true
+        transactionInProgress = true
         val favorites = ArrayList<Favorite>()
         // Reuses the caller's connection only while it is still open. Otherwise it opens its own.
         val db: SQLiteDatabase = if (existingDb != null && existingDb.isOpen) {
@@ -269,7 +269,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         // Only closes when no database was passed in. A caller that passes its own db keeps the
         // connection open and must reset the flag and close it itself, as createFavorite does.
         if (existingDb == null) {
-            transationInProgress = false
+            transactionInProgress = false
             closeDB()
         }
         return favorites
@@ -277,7 +277,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
 
     fun updateFavorite(favorite: Favorite): Int {
         // Set to true so operations that span functions won't be closed in between
-        transationInProgress = true
+        transactionInProgress = true
 
         val db = this.writableDatabase
 
@@ -299,7 +299,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         // Returns the number of rows changed, which is 0 when no row has this id.
         val retVal = db.update(TABLE_FAVORITE, values, "$KEY_ID = ?", arrayOf(favorite.id.toString()))
 
-        transationInProgress = false
+        transactionInProgress = false
 
         closeDB()
 
@@ -325,7 +325,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
     fun closeDB() {
         // Does nothing while an operation is marked in progress, so a helper called from inside
         // another operation cannot close the shared connection.
-        if (!transationInProgress) {
+        if (!transactionInProgress) {
             val db = this.readableDatabase
             if (db != null && db.isOpen) {
                 db.close()
