@@ -146,13 +146,13 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
 
         // SQLiteDatabase.insert returns -1 instead of throwing when the row is rejected, for
         // example on a duplicate provider_id, which is UNIQUE.
-        val favorite_id = db.insert(TABLE_FAVORITE, null, values)
+        val favoriteId = db.insert(TABLE_FAVORITE, null, values)
 
         transactionInProgress = false
 
         closeDB()
 
-        return favorite_id
+        return favoriteId
     }
 
     /**
