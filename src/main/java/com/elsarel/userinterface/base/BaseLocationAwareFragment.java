@@ -61,7 +61,7 @@ public class BaseLocationAwareFragment extends Fragment implements
      * Set on the first prompt so that one fragment instance shows the rationale dialog at most
      * once.
      */
-    private boolean locationPermissionDiaglogHasAlreadyBeenDisplayed = false;
+    private boolean locationPermissionDialogHasAlreadyBeenDisplayed = false;
     private static final int LOCATION_PERMISSION_CONSTANT = 101;
 
 
@@ -243,8 +243,8 @@ public class BaseLocationAwareFragment extends Fragment implements
 
         // Skipped once the permission is granted or the dialog has already been shown for this
         // instance.
-        if (!userHasGrantedLocationPermission() && !locationPermissionDiaglogHasAlreadyBeenDisplayed) {
-            locationPermissionDiaglogHasAlreadyBeenDisplayed  = true;
+        if (!userHasGrantedLocationPermission() && !locationPermissionDialogHasAlreadyBeenDisplayed) {
+            locationPermissionDialogHasAlreadyBeenDisplayed  = true;
 
             if ((ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
                 Log.i("Nearby", "We need to show the user WHY we need permission");
