@@ -249,10 +249,10 @@ public class BaseLocationAwareFragment extends Fragment implements
             if ((ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
                 Log.i("Nearby", "We need to show the user WHY we need permission");
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-                builder.title(com.elsarel.userinterface.R.string.location_permission_prompt_title)
-                        .content(com.elsarel.userinterface.R.string.location_permission_prompt_content)
-                        .positiveText(com.elsarel.userinterface.R.string.agree)
-                        .negativeText(com.elsarel.userinterface.R.string.disagree).onPositive(new MaterialDialog.SingleButtonCallback() {
+                builder.title(R.string.location_permission_prompt_title)
+                        .content(R.string.location_permission_prompt_content)
+                        .positiveText(R.string.agree)
+                        .negativeText(R.string.disagree).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
