@@ -61,7 +61,7 @@ public class RailMapFragment extends BaseLocationAwareFragment {
 
     private Autocomplete stationAutocomplete;
     private EditText stationSearchField;
-    private final int STATION_IDENTIFER_ANIMATION_REPEAT = 2;
+    private final int STATION_IDENTIFIER_ANIMATION_REPEAT = 2;
     private int animationRepeatsExecuted = 0;
     private Location currentLocation;
 
@@ -400,10 +400,10 @@ public class RailMapFragment extends BaseLocationAwareFragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Log.d(getClass().getSimpleName(),"animationRepeatsExecuted " + animationRepeatsExecuted);
-                // The set plays once plus STATION_IDENTIFER_ANIMATION_REPEAT repeats, three times
+                // The set plays once plus STATION_IDENTIFIER_ANIMATION_REPEAT repeats, three times
                 // in all. The view is then hidden and the counter is reset for the next highlight.
                 // The counter is a fragment field, so it is shared by all indicators.
-                if (animationRepeatsExecuted < STATION_IDENTIFER_ANIMATION_REPEAT) {
+                if (animationRepeatsExecuted < STATION_IDENTIFIER_ANIMATION_REPEAT) {
                     animationRepeatsExecuted++;
                     img.startAnimation(s); // Start animation again
                 } else {
