@@ -88,7 +88,7 @@ public class RailMapFragment extends BaseLocationAwareFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rail_map, container, false);
-        imageView = (SubsamplingScaleImageView) view.findViewById(R.id.rail_map);
+        imageView = view.findViewById(R.id.rail_map);
 
         imageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
             @Override
@@ -166,7 +166,7 @@ public class RailMapFragment extends BaseLocationAwareFragment {
         });
 
         // setup station search field
-        stationSearchField = (EditText) view.findViewById(R.id.station_search_field);
+        stationSearchField = view.findViewById(R.id.station_search_field);
         GradientDrawable shape =  new GradientDrawable();
         shape.setCornerRadius(10);
         shape.setColor(Color.WHITE);
