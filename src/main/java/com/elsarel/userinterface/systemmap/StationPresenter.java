@@ -63,10 +63,10 @@ public class StationPresenter extends RecyclerViewPresenter<Stop> {
             List<Stop> newData = new ArrayList<>();
             // Both sides are lowercased, so "metro" matches "Metro Center" anywhere in the name.
             String string = query.toString().toLowerCase();
-            for (Stop Stop : stations) {
-                Log.d(getClass().getSimpleName(), Stop.toString());
-                if (Stop.getName().toLowerCase().contains(string)) {
-                    newData.add(Stop);
+            for (Stop station : stations) {
+                Log.d(getClass().getSimpleName(), station.toString());
+                if (station.getName().toLowerCase().contains(string)) {
+                    newData.add(station);
                 }
             }
             adapter.setData(newData);
