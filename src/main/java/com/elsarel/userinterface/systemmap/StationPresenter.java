@@ -62,15 +62,15 @@ public class StationPresenter extends RecyclerViewPresenter<Stop> {
         } else {
             List<Stop> newData = new ArrayList<>();
             // Both sides are lowercased, so "metro" matches "Metro Center" anywhere in the name.
-            String string = query.toString().toLowerCase();
+            String lowerCaseQuery = query.toString().toLowerCase();
             for (Stop station : stations) {
                 Log.d(getClass().getSimpleName(), station.toString());
-                if (station.getName().toLowerCase().contains(string)) {
+                if (station.getName().toLowerCase().contains(lowerCaseQuery)) {
                     newData.add(station);
                 }
             }
             adapter.setData(newData);
-            Log.d("StationPresenter", "found " + newData.size() + " users for query " + string);
+            Log.d("StationPresenter", "found " + newData.size() + " users for query " + lowerCaseQuery);
         }
         // Each query replaces the whole list, so one full refresh covers both branches.
         adapter.notifyDataSetChanged();
