@@ -214,7 +214,7 @@ class TransitApiService {
                 // request() only builds the HTTP request so its URL can be logged. Nothing is sent
                 // until enqueue, and the call can still be enqueued afterwards.
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 call?.enqueue(WmataBusScheduleCallback(listener))
@@ -238,7 +238,7 @@ class TransitApiService {
             // url must be non-null. The `!!` inside this log call throws before any request is
             // built, and it throws even when context is null, so a null context does not save a
             // caller who passes a null url.
-            Log.d("TransitApiService", url!!)
+            Log.d(TAG, url!!)
             tai?.getRouteDetailsFromObaForRoute(
                 url,
                 apiKey,
@@ -300,7 +300,7 @@ class TransitApiService {
                     true
                 )
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 // The callback is also given the search coordinates, not just the listener.
@@ -330,7 +330,7 @@ class TransitApiService {
                     query,
                     true
                 )
-                call?.request()?.url()?.toString()?.let { Log.d("TransitApiService", it) }
+                call?.request()?.url()?.toString()?.let { Log.d(TAG, it) }
                 call?.enqueue(ObaNearbyStopsWithQueryCallback(listener))
             }
         }
@@ -474,7 +474,7 @@ class TransitApiService {
                 val call = tai.getPredictionsFromWmataForRailStations(stationIds, apiKey)
 
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 call?.enqueue(
@@ -503,7 +503,7 @@ class TransitApiService {
                     true
                 )
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 call?.enqueue(WmataNearbyStopsCallback(listener))
@@ -522,7 +522,7 @@ class TransitApiService {
                 val call = tai.getWmataLiveTrainPositions(false)
 
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 call?.enqueue(WmataTrainPositionsCallback(listener))
@@ -541,7 +541,7 @@ class TransitApiService {
                 val call = tai.getWmataStandardCircuitRoutes(key)
 
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 call?.enqueue(WmataStandardCircuitRoutesCallback(listener))
@@ -562,7 +562,7 @@ class TransitApiService {
                 val call = tai.getDMMessages()
 
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 call?.enqueue(DMMessagesCallback(type, listener))
@@ -582,7 +582,7 @@ class TransitApiService {
                 val call = tai.getDMArrivals(agencyId, stopId)
 
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 call?.enqueue(DMArrivalsForRailCallback(listener))
@@ -604,7 +604,7 @@ class TransitApiService {
                 val call = tai.getDMArrivals(agencyId, stopId)
 
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 call?.enqueue(GtfsArrivalsForBusCallback(listener))
@@ -622,7 +622,7 @@ class TransitApiService {
                 val call = tai.getDMVehicles()
 
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 call?.enqueue(DMVehiclesCallback(listener))
@@ -640,7 +640,7 @@ class TransitApiService {
                 val call = tai.getLineStatuses(true)
 
                 call?.request()?.url()?.toString()?.let {
-                    Log.d("TransitApiService", it)
+                    Log.d(TAG, it)
                 }
 
                 call?.enqueue(LineStatusesCallback(listener))
@@ -687,7 +687,7 @@ class TransitApiService {
         ) {
 
             // This log runs on every invocation, even when context is null and no request follows.
-            Log.d("TransitApiService", "getGtfsStopByStopCode")
+            Log.d(TAG, "getGtfsStopByStopCode")
             val call = context?.let {
                 val tai =
                     ServiceGenerator.createService(TransitApiInterface::class.java, context)
@@ -697,7 +697,7 @@ class TransitApiService {
             // no call. Both cases only log a message, and the listener is never notified.
             call?.let {
                 call.enqueue(GtfsStopByStopCodeCallback(listener))
-            } ?: Log.d("TransitApiService", "getGtfsStopByStopCode: call is null")
+            } ?: Log.d(TAG, "getGtfsStopByStopCode: call is null")
         }
 
         @JvmStatic
@@ -725,7 +725,7 @@ class TransitApiService {
                 call?.let {
                     // Inside this block call is non-null, so request() is used without safe calls.
                     call.request().url().toString().let {
-                        Log.d("TransitApiService", it)
+                        Log.d(TAG, it)
                     }
 
                     call.enqueue(
