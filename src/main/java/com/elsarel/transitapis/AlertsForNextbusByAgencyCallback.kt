@@ -27,9 +27,7 @@ class AlertsForNextbusByAgencyCallback internal constructor(
                     }
                     alert.routesAffected = routesAffected
 
-                    val formattedDescription = route.message!!.text
-
-                    alert.description = formattedDescription
+                    alert.description = route.message!!.text
 
                     alertList.add(alert)
                 }
