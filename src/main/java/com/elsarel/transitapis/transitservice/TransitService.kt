@@ -162,14 +162,14 @@ class TransitService {
             )
             ApiType.OBA -> {
                 // Formats baseUrl and routeId into the stops-for-route URL.
-                val obaBusRoutesUrl = context.resources.getString(
+                val obaBusStopsUrl = context.resources.getString(
                     R.string.oba_stops_for_route_url, baseUrl, routeId
                 )
                 if (listener != null) TransitApiService.getObaRouteDetails(
                     listener,
                     context,
                     routeId,
-                    obaBusRoutesUrl,
+                    obaBusStopsUrl,
                     apiKey,
                     true
                 )
