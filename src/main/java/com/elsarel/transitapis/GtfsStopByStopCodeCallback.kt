@@ -19,14 +19,14 @@ internal class GtfsStopByStopCodeCallback(private var listener: BusStopsListener
         call: Call<GtfsStopInfoResponse>,
         response: Response<GtfsStopInfoResponse>
     ) {
-        val buses = mutableListOf<Stop>()
+        val stops = mutableListOf<Stop>()
         val body = response.body()
         if (body != null) {
             if (body.stopInfo != null) {
                 val stopInfo = body.stopInfo!!
                 if (!stopInfo.isEmpty()) {
                     for (gtfsStop in stopInfo) {
-                        buses.add(gtfsStop.getGenericStop())
+                        stops.add(gtfsStop.getGenericStop())
                         Log.d("TransitApiService", gtfsStop.getGenericStop().toString())
                     }
                 } else Log.d("TransitApiService", "getGtfsStopByStopCode is empty")
@@ -34,7 +34,7 @@ internal class GtfsStopByStopCodeCallback(private var listener: BusStopsListener
         } else Log.d("TransitApiService", "getGtfsStopByStopCode is empty")
         // Always reached from onResponse, so a missing body or stopInfo, or an empty stopInfo,
         // gives an empty list; only onFailure reports an error.
-        listener.onBusStopsLoaded(buses)
+        listener.onBusStopsLoaded(stops)
 
     }
 
