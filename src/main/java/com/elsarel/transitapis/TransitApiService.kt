@@ -88,7 +88,7 @@ class TransitApiService {
     }
 
     interface LineStatusesListener {
-        fun onLineStatusesLoaded(vehicles: List<DMLineStatusLine>)
+        fun onLineStatusesLoaded(lineStatuses: List<DMLineStatusLine>)
         fun onLineStatusesError(error: String)
     }
 
