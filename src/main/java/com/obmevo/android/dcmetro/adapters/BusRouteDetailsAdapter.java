@@ -126,7 +126,7 @@ public class BusRouteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 NativeAd nativeAd = (NativeAd) mRecyclerViewItems.get(position);
                 // The ad layout must contain a NativeAdView with this ID. The ad is bound to that
                 // view, not to the holder's root.
-                populateUnifiedNativeAdView(nativeAd, (NativeAdView) holder.itemView.findViewById(R.id.unified_native_ad_view));
+                populateUnifiedNativeAdView(nativeAd, holder.itemView.findViewById(R.id.unified_native_ad_view));
         }
     }
 

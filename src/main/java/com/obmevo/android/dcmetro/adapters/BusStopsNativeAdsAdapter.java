@@ -97,7 +97,7 @@ public class BusStopsNativeAdsAdapter extends RecyclerView.Adapter<RecyclerView.
             case UNIFIED_NATIVE_AD_VIEW_TYPE:
                 NativeAd nativeAd = (NativeAd) mRecyclerViewItems.get(position);
                 // The ad layout must contain a NativeAdView with this ID.
-                populateUnifiedNativeAdView(nativeAd, (NativeAdView) holder.itemView.findViewById(R.id.unified_native_ad_view));
+                populateUnifiedNativeAdView(nativeAd, holder.itemView.findViewById(R.id.unified_native_ad_view));
         }
     }
 

@@ -873,7 +873,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
                     break;
                 case NATIVE_AD_VIEW_TYPE:
                     populateUnifiedNativeAdView((NativeAd) mRecyclerViewItems.get(position - 1),
-                            (NativeAdView) holder.itemView.findViewById(R.id.unified_native_ad_view));
+                            holder.itemView.findViewById(R.id.unified_native_ad_view));
                     break;
                 default:
                     break;

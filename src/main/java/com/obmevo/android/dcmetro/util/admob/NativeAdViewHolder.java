@@ -18,7 +18,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
         // Registering each child tells the SDK which views show which ad asset, for click handling
         // and impression tracking.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.appinstall_media));
+        adView.setMediaView(adView.findViewById(R.id.appinstall_media));
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
