@@ -253,7 +253,7 @@ public class BusRoutesRecyclerFragment extends BaseLocationAwareFragment
                     spinnerInitialized = true;
                     Log.d(TAG, "spinnerInitialized");
                     try {
-                        SharedPreferences prefs = getContext().getSharedPreferences(SHARED_PREF_KEY, 0);
+                        SharedPreferences prefs = getContext().getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE);
                         // A stored index beyond the list throws here and falls back to the first
                         // agency.
                         activeTransitService = transitServices.get(prefs.getInt(CURRENT_AGENCY_SELECTION, 0));
@@ -276,7 +276,7 @@ public class BusRoutesRecyclerFragment extends BaseLocationAwareFragment
 
                 } else {
                     try {
-                        SharedPreferences prefs = getContext().getSharedPreferences(SHARED_PREF_KEY, 0);
+                        SharedPreferences prefs = getContext().getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE);
                         // Remembers the choice by spinner position, which onResume and the branch
                         // above read back.
                         prefs.edit().putInt(CURRENT_AGENCY_SELECTION, position).apply();
@@ -346,7 +346,7 @@ public class BusRoutesRecyclerFragment extends BaseLocationAwareFragment
 
         try {
 
-            SharedPreferences prefs = getContext().getSharedPreferences(SHARED_PREF_KEY, 0);
+            SharedPreferences prefs = getContext().getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE);
             int prefSelection = prefs.getInt(CURRENT_AGENCY_SELECTION, 0);
             // Clamps a stored index that no longer fits the current agency list, for example 3
             // when only 2 bus services remain.
